@@ -92,8 +92,8 @@ public class BackActivity extends AppCompatActivity implements AppListJSONParser
         if (isNetworkAvailable()) {
             requestAppList();
 
-            if (Globals.appList.size() > 0) {
-                showApps(Globals.appList);
+            if (Globals.exitApps.size() > 0) {
+                showApps(Globals.exitApps);
             } else {
                 // Reached only when no list is held yet, so the request is sent a second time.
                 requestAppList();
@@ -104,20 +104,20 @@ public class BackActivity extends AppCompatActivity implements AppListJSONParser
     }
 
     private void requestAppList() {
-        listParser.fetchAppList(this, Globals.appListUrl);
+        listParser.loadExit(this, Globals.exitPath);
     }
 
     @Override
-    public void onAppListLoaded(ArrayList<AppList> appList) {
+    public void onExitLoaded(ArrayList<AppList> appList) {
         // A null or empty result keeps whatever list is already shown and cached in Globals.
         if (appList != null && appList.size() > 0) {
-            Globals.appList = appList;
+            Globals.exitApps = appList;
             showApps(appList);
         }
     }
 
     @Override
-    public void onAppListFailed(ArrayList<AppList> appList) {
+    public void onSplashLoaded(ArrayList<AppList> appList) {
 
     }
 
@@ -151,7 +151,7 @@ public class BackActivity extends AppCompatActivity implements AppListJSONParser
 
         // Offline, the screen falls back to the saved "exit_json" response; an empty or missing
         // value leaves the grid hidden.
-        String json = preferences.getString("exit_json");
+        String json = preferences.getString2("exit_json");
 
         if (!TextUtils.isEmpty(json)) {
 

@@ -63,7 +63,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         facebookButton.setOnClickListener(this);
         shareMoreButton = findViewById(R.id.iv_Share_More);
         shareMoreButton.setOnClickListener(this);
-        Glide.a(this).a(MainActivity2.resultImagePath).a(showImage);
+        Glide.with(this).load(MainActivity2.resultImagePath).into(showImage);
     }
 
 

@@ -91,7 +91,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
     public void bindItem(AppListViewHolder holder, int position) {
         // Name and icon are set on every bind so a reused holder shows its new row.
         holder.title.setText(items.get(position).getApplicationName());
-        Glide.b(context).a(items.get(position).getIconLink()).h().a().a(R.mipmap.ic_launcher).a(holder.logo);
+        Glide.with(context).load(items.get(position).getIconLink()).placeholder(R.mipmap.ic_launcher).into(holder.logo);
 
     }
 

@@ -102,7 +102,7 @@ public class AppListAdapter_Back extends RecyclerView.Adapter {
         // Both name and icon are rebound on every call so a recycled holder never shows the
         // previous row.
         holder.title.setText(items.get(position).getApplicationName());
-        Glide.b(context).a(items.get(position).getIconLink()).h().a().a(R.mipmap.ic_launcher).a(holder.logo);
+        Glide.with(context).load(items.get(position).getIconLink()).placeholder(R.mipmap.ic_launcher).into(holder.logo);
     }
 
     @Override

@@ -200,10 +200,8 @@ public class CreationAdapter extends BaseAdapter {
             }
         });
         // Loaded on every bind so a recycled row shows its own thumbnail.
-        Glide.a(activity).a(photoPaths.get(position))
-                .a()
-                .c()
-                .a(viewHolder.imageIcon);
+        Glide.with(activity).load(photoPaths.get(position))
+                .into(viewHolder.imageIcon);
         System.gc();
         return convertView;
     }

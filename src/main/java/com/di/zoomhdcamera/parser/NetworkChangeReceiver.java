@@ -38,11 +38,11 @@ public class NetworkChangeReceiver extends WakefulBroadcastReceiver {
 			((BackActivity) activity).loadApps();
 		}
 		else if (activity instanceof ShareActivity) {
-			((ShareActivity) activity).onNetworkChanged();
+			((ShareActivity) activity).loadAds();
 		}
 		
 		else if (activity instanceof MyCreationActivity) {
-			((MyCreationActivity) activity).onNetworkChanged();
+			((MyCreationActivity) activity).loadAds();
 		}
 	}
 	

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import ly.img.android.sdk.cropper.util.ImageViewUtil;
+import ly.img.android.sdk.models.chunk.RectI;
 import ly.img.android.sdk.models.config.AbstractConfig;
 import ly.img.android.sdk.models.state.CropSettings;
 import ly.img.android.sdk.models.state.EditorShowState;
@@ -244,7 +244,7 @@ public class FrameView extends View {
         if (frameConfig == null || frameConfig.isNone()) {
             bitmapDestRect = imageRect;
         } else {
-            RectF zoomRect = ImageViewUtil.fitInside(frameRect.width(), frameRect.height(),
+            RectF zoomRect = RectI.fitInside(frameRect.width(), frameRect.height(),
                     viewRect.width(), viewRect.height());
             bitmapDestRect = frameConfig.calculateFrameRect(zoomRect);
         }

@@ -125,7 +125,7 @@ public class LayerContainerView extends RelativeLayout {
         for (LayerListSettings.LayerSettings settings : newLayers) {
             LayerListSettings.Layer layer = settings.getLayer(getContext());
             if (validLayers.contains(layer)) {
-                bringChildToFront(settings.getLayer(getContext()).getView(getContext()));
+                bringChildToFront(settings.getLayer(getContext()).getLayerView(getContext()));
             } else {
                 addLayer(settings);
             }
@@ -145,7 +145,7 @@ public class LayerContainerView extends RelativeLayout {
         if (layer == null) {
             return;
         }
-        super.removeView(layer.getView(getContext()));
+        super.removeView(layer.getLayerView(getContext()));
     }
 
     /**
@@ -159,7 +159,7 @@ public class LayerContainerView extends RelativeLayout {
         LayerListSettings.Layer layer = layerSettings.getLayer(getContext());
         layer.setImageRect(imageRect);
 
-        View view = layer.getView(getContext());
+        View view = layer.getLayerView(getContext());
         if (view == null) {
             return;
         }
@@ -206,7 +206,7 @@ public class LayerContainerView extends RelativeLayout {
 
         for (LayerListSettings.Layer layer : getLayers()) {
             if (ignoreLayer != layer)
-                layer.setCacheScale(cacheScale);
+                layer.onScaleChanged(cacheScale);
         }
         return cacheScale;
     }
@@ -243,7 +243,7 @@ public class LayerContainerView extends RelativeLayout {
         canvas.restore();
 
         for (LayerListSettings.Layer layer : getLayers()) {
-            layer.drawLayer(canvas);
+            layer.onDrawLayer(canvas);
         }
 
     }
@@ -322,10 +322,10 @@ public class LayerContainerView extends RelativeLayout {
 
         // While brush editing is active, every touch goes to the paint layer, even when
         // interaction is disabled.
-        if (brushLayerSettings.isEditModeActive()) {
+        if (brushLayerSettings.isInEditMode()) {
             // in brush mode all touches go to the paint layer
             PaintLayer paintLayer = brushLayerSettings.getLayer(getContext());
-            paintLayer.onMotionEvent(motionEvent);
+            paintLayer.handleMotionEvent(motionEvent);
             return true;
         }
 
@@ -343,7 +343,7 @@ public class LayerContainerView extends RelativeLayout {
                     LayerListSettings.LayerSettings layerSetting = layers.get(i);
                     LayerListSettings.Layer layer = layerSetting.getLayer(getContext());
 
-                    if (layer.isInside(motionEvent)) {
+                    if (layer.consumesMotionEvent(motionEvent)) {
                         layerListSettings.setSelected(layerSetting);
                         return true;
                     }
@@ -358,7 +358,7 @@ public class LayerContainerView extends RelativeLayout {
 
             if (selectedLayer != null) {
                 // Any non-tap gesture goes only to the selected layer.
-                selectedLayer.onMotionEvent(motionEvent);
+                selectedLayer.handleMotionEvent(motionEvent);
             }
             touchHandled = true;
         }

@@ -17,7 +17,7 @@ import java.math.MathContext;
 import ly.img.android.sdk.brush.drawer.PaintingDrawer;
 import ly.img.android.sdk.brush.models.Painting;
 import ly.img.android.sdk.brush.views.PaintPreview;
-import ly.img.android.sdk.cropper.util.ImageViewUtil;
+import ly.img.android.sdk.models.chunk.RectI;
 import ly.img.android.sdk.models.state.BrushLayerSettings;
 import ly.img.android.sdk.models.state.LayerListSettings;
 import ly.img.android.sdk.models.state.manager.StateListenerInterface;
@@ -64,7 +64,7 @@ public class PaintLayer extends FrameLayout implements LayerListSettings.Layer, 
         this.settings = settings;
         // The callback registered here is removed in onDetachedFromWindow; a layer constructed but
         // never attached keeps its registration.
-        settings.addCallback(this);
+        settings.addListener(this);
         painting = settings.getPainting();
 
         final PaintPreview paintPreview = new PaintPreview(getContext(), painting);
@@ -244,10 +244,10 @@ public class PaintLayer extends FrameLayout implements LayerListSettings.Layer, 
 
     @Override
     public void drawPaintingPreview(Canvas canvas, Rect imageSize, Rect targetSize) {
-        final Rect imagePaddingRect = ImageViewUtil.getBitmapRectCenterInside(
+        final Rect imagePaddingRect = RectI.fitInside(
                 imageSize.width(), imageSize.height(),
                 getWidth(), getHeight()
-        );
+        ).getRounded();
 
         final int imageOffsetX = -imagePaddingRect.left;
         final int imageOffsetY = -imagePaddingRect.top;
@@ -284,7 +284,7 @@ public class PaintLayer extends FrameLayout implements LayerListSettings.Layer, 
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (settings != null) {
-            settings.removeCallback(this);
+            settings.removeListener(this);
         }
     }
 }

@@ -41,14 +41,14 @@ public class ProgressView extends RelativeLayout {
     }
 
     protected void registerStateHandler() {
-        StateHandler.fromContext(getContext()).registerListener(this);
+        StateHandler.from(getContext()).registerListener(this);
     }
 
     /**
      * State handlers may arrive off the main thread, so the UI update is posted with
      * runOnMainThread.
      */
-    @OnStateEvent(state = ProgressState.class, events = {2, 3})
+    @OnStateEvent(stateClass = ProgressState.class, eventIds = {2, 3})
     protected void onExportStateChanged(ProgressState progressState) {
         final boolean isIndeterminate = progressState.isExportRunning();
         ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
@@ -64,7 +64,7 @@ public class ProgressView extends RelativeLayout {
         });
     }
 
-    @OnStateEvent(state = ProgressState.class, events = 4)
+    @OnStateEvent(stateClass = ProgressState.class, eventIds = 4)
     protected void onExportProgressChanged(ProgressState progressState) {
         if (progressState.isExportRunning()) {
             final float progress = progressState.getProgress();

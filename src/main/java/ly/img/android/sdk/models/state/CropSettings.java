@@ -37,7 +37,7 @@ public class CropSettings extends Settings<CropSettings.Event> {
       };
   @RevertibleField
   private AspectConfigInterface aspectConfig = null;
-  @RevertibleField(isRevertible = true)
+  @RevertibleField(deepCopy = true)
   private CropRect cropRect = new CropRect();
   private BigDecimal translateX = null;
   private BigDecimal translateY = null;

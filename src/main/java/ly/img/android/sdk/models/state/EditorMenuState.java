@@ -141,7 +141,7 @@ public class EditorMenuState extends StateObservable<EditorMenuState.Event> {
 
   @OnStateEvent(stateClass = LayerListSettings.class, eventIds = 5)
   protected void onLayerListSettingsChanged(LayerListSettings layerListSettings) {
-    LayerListSettings.LayerSettings currentLayerSettings = layerListSettings.getSelectedLayer();
+    LayerListSettings.LayerSettings currentLayerSettings = layerListSettings.getSelected();
     Class<?> configClass = null;
     if (currentLayerSettings != null) {
       configClass = currentLayerSettings.getLayerToolClass();

@@ -2,7 +2,7 @@ package ly.img.android.sdk.models.state;
 
 import android.graphics.Rect;
 
-import ly.img.android.sdk.cropper.util.ImageViewUtil;
+import ly.img.android.sdk.models.chunk.RectI;
 import ly.img.android.sdk.models.state.manager.OnMultipleStateEvents;
 import ly.img.android.sdk.models.state.manager.OnStateEvent;
 import ly.img.android.sdk.models.state.manager.StateObservable;
@@ -57,8 +57,8 @@ public class EditorShowState extends StateObservable<EditorShowState.Event> {
   })
   protected void invalidateImageRect(EditorLoadSettings loadSettings) {
     if (loadSettings.hasValidSize() && viewWidth > -1 && viewHeight > -1) {
-      imageRect = ImageViewUtil.getCenterInsideRect(loadSettings.getImageWidth(),
-          loadSettings.getImageHeight(), viewWidth, viewHeight);
+      imageRect = RectI.fitInside(loadSettings.getImageWidth(),
+          loadSettings.getImageHeight(), viewWidth, viewHeight).getRounded();
 
       markEventChanged(Event.IMAGE_RECT);
     }

@@ -59,7 +59,7 @@ public class FilterSettings extends Settings<FilterSettings.Event> {
     public void setImageFilter(AbstractConfig.ImageFilterInterface imageFilter) {
         this.imageFilter = imageFilter;
 
-        dispatchEvent(Event.FILTER);
+        markEventChanged(Event.FILTER);
     }
 
     public float getIntensity() {
@@ -81,7 +81,7 @@ public class FilterSettings extends Settings<FilterSettings.Event> {
             intensity = 0;
         }
 
-        dispatchEvent(Event.INTENSITY);
+        markEventChanged(Event.INTENSITY);
     }
 
     @Override

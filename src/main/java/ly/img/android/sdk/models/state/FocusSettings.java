@@ -101,7 +101,7 @@ public class FocusSettings extends Settings<FocusSettings.Event> {
         this.positionY = positionY;
         this.rotation = rotation;
         this.scale = scale;
-        dispatchEvent(Event.POSITION);
+        markEventChanged(Event.POSITION);
         return this;
     }
 
@@ -111,7 +111,7 @@ public class FocusSettings extends Settings<FocusSettings.Event> {
 
     public FocusSettings setIntensity(float intensity) {
         this.intensity = intensity;
-        dispatchEvent(Event.INTENSITY);
+        markEventChanged(Event.INTENSITY);
         return this;
     }
 
@@ -121,7 +121,7 @@ public class FocusSettings extends Settings<FocusSettings.Event> {
 
     public FocusSettings setMode(FocusEditorTool.MODE mode) {
         this.mode = mode;
-        dispatchEvent(Event.MODE);
+        markEventChanged(Event.MODE);
         return this;
     }
 

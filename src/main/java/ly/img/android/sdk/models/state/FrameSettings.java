@@ -66,7 +66,7 @@ public class FrameSettings extends Settings<FrameSettings.Event> {
      * the same frameType and a matching aspect is chosen. If none exists, the first config is
      * used, whether it matches or not.
      */
-    @OnStateEvent(settings = CropSettings.class, event = 2)
+    @OnStateEvent(stateClass = CropSettings.class, eventIds = 2)
     protected void onAspectInvalidate(CropSettings sender, ImgLyConfig config) {
         AbstractConfig.AspectConfigInterface currentAspect = sender.getAspectConfig();
 
@@ -83,7 +83,7 @@ public class FrameSettings extends Settings<FrameSettings.Event> {
 
             frameConfig = newFrameConfig;
             // This is dispatched only when the frame was actually replaced.
-            dispatchEvent(Event.FRAME_CONFIG);
+            markEventChanged(Event.FRAME_CONFIG);
         }
     }
 

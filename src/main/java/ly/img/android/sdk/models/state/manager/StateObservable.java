@@ -241,7 +241,7 @@ public abstract class StateObservable<EventEnum extends Enum>
         if (stateHandler instanceof StateHandler) {
             return ((StateHandler) stateHandler).getOrCreateState(stateClass);
         } else {
-            return stateHandler.getSettings(stateClass);
+            return (StateClass) stateHandler.getSettings((Class) stateClass);
         }
     }
 

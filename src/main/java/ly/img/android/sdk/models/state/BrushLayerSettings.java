@@ -1,0 +1,65 @@
+package ly.img.android.sdk.models.state;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import ly.img.android.sdk.brush.models.Brush;
+import ly.img.android.sdk.brush.models.Painting;
+import ly.img.android.sdk.tools.AbstractEditorTool;
+import ly.img.android.sdk.views.PaintLayer;
+
+/**
+ * The brush layer: its painting, the brush it is painted with, and whether touches paint.
+ */
+public class BrushLayerSettings extends LayerListSettings.LayerSettings<BrushLayerSettings.Event> {
+    private final Painting painting = new Painting();
+    private final Brush brush = new Brush(Color.RED, 12f);
+    private boolean inEditMode = false;
+    private PaintLayer layer;
+
+    public BrushLayerSettings() {
+        super(Event.class);
+    }
+
+    @Override
+    public synchronized PaintLayer getLayer(Context context) {
+        if (layer == null) {
+            layer = new PaintLayer(context, this);
+        }
+        return layer;
+    }
+
+    @Override
+    public Class<? extends AbstractEditorTool> getLayerToolClass() {
+        return null;
+    }
+
+    public Painting getPainting() {
+        return painting;
+    }
+
+    public Brush getBrush() {
+        return brush;
+    }
+
+    public boolean isInEditMode() {
+        return inEditMode;
+    }
+
+    public void setInEditMode(boolean inEditMode) {
+        this.inEditMode = inEditMode;
+        markEventChanged(Event.EDIT_MODE);
+    }
+
+    /**
+     * Listeners refer to these by ordinal.
+     */
+    public enum Event {
+        STATE_REVERTED,
+        STATE_INVALID,
+        BRUSH_COLOR,
+        BRUSH_SIZE,
+        PAINTING,
+        EDIT_MODE
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the ad service's AdListener (no ad server here): callbacks that are never called,
+ * since no ad ever loads.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void a() {
+    }
+
+    public void b() {
+    }
+
+    public void c() {
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the bitcode of the "jpeg" RenderScript kernel, which the RenderScript compiler
+ * makes from kernel sources that the project doesn't hold: empty arrays.
+ */
+package ly.img.android;
+
+public class jpegBitCode {
+    /** The 32-bit bitcode. */
+    public static byte[] a() {
+        return new byte[0];
+    }
+
+    /** The 64-bit bitcode. */
+    public static byte[] b() {
+        return new byte[0];
+    }
+}
