@@ -59,7 +59,8 @@ public class MainActivity2 extends AppCompatActivity implements ImgLyContext {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String sourcePath = toFilePath(getIntent().getData());
-        stateHandler.getOrCreateState(EditorLoadSettings.class).setSourcePath(sourcePath, true);
+        // The photo as loaded is what the settings are compared with to see if it was edited.
+        stateHandler.getOrCreateState(EditorLoadSettings.class).setSourcePath(sourcePath, true).saveCheckpoint();
         stateHandler.getOrCreateState(EditorSaveSettings.class)
                 .setOutputFile(Directory.DCIM, "Zoom HD Camera")
                 .setOutputFilePrefix("result_");
