@@ -1,0 +1,127 @@
+package ly.img.android.sdk.models.state.manager;
+
+import android.graphics.Rect;
+import android.os.Parcel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ly.img.android.sdk.models.chunk.RelativeRect;
+import ly.img.android.sdk.models.state.CropSettings;
+import ly.img.android.sdk.models.state.EditorSaveSettings;
+import ly.img.android.sdk.models.state.EditorShowState;
+import ly.img.android.sdk.models.state.FilterSettings;
+import ly.img.android.sdk.models.state.FocusSettings;
+import ly.img.android.sdk.tools.FocusEditorTool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StateHandlerTest {
+
+    static class Client {
+        final List<String> calls = new ArrayList<String>();
+
+        @OnStateEvent(stateClass = EditorShowState.class, eventIds = 1)
+        private void onSize(EditorShowState showState) {
+            calls.add("size " + showState.getViewWidth());
+        }
+
+        @OnMultipleStateEvents({
+                @OnStateEvent(stateClass = EditorShowState.class, eventIds = 3),
+                @OnStateEvent(stateClass = EditorSaveSettings.class, eventIds = 0)
+        })
+        private void onReadyOrOutput(EditorShowState showState, EditorSaveSettings saveSettings) {
+            calls.add("ready " + showState.isReady() + " " + (saveSettings != null));
+        }
+
+        @OnStateEvent(stateClass = EditorShowState.class, eventIds = 2)
+        private void onImageRect() {
+            calls.add("image rect");
+        }
+    }
+
+    @Test
+    public void eventsReachTheMatchingMethodsWithTheirStates() {
+        StateHandler handler = new StateHandler();
+        final List<Integer> callbackEvents = new ArrayList<Integer>();
+        handler.addCallback(new StateHandler.Callback() {
+            @Override
+            public void onStateChanged(StateObservable stateObservable, int propertyId) {
+                callbackEvents.add(propertyId);
+            }
+        });
+        EditorShowState showState = handler.getOrCreateState(EditorShowState.class);
+        showState.setViewSize(10, 20);
+
+        Client client = new Client();
+        handler.registerListener(client);
+        assertEquals(Arrays.asList("size 10"), client.calls);
+
+        showState.setReady();
+        handler.getOrCreateState(EditorSaveSettings.class).setOutputFilePrefix("x_");
+        showState.setViewSize(30, 40);
+        assertEquals(Arrays.asList("size 10", "ready true true", "ready true true", "size 30"), client.calls);
+        assertEquals(Arrays.asList(1, 3, 0, 1), callbackEvents);
+    }
+
+    @Test
+    public void revertRestoresTheSavedFieldsAndNotifies() {
+        StateHandler handler = new StateHandler();
+        FilterSettings filter = handler.getOrCreateState(FilterSettings.class);
+        assertFalse(handler.hasSettingsChanged());
+        filter.setIntensity(0.3f);
+        assertTrue(filter.hasChanged());
+        assertTrue(handler.hasSettingsChanged());
+
+        filter.saveState();
+        filter.setIntensity(0.8f);
+        final List<Integer> events = new ArrayList<Integer>();
+        handler.addCallback(new StateHandler.Callback() {
+            @Override
+            public void onStateChanged(StateObservable stateObservable, int propertyId) {
+                events.add(propertyId);
+            }
+        });
+        filter.revertState();
+        assertEquals(0.3f, filter.getIntensity(), 0);
+        assertEquals(Arrays.asList(StateObservable.PROPERTY_REVERT), events);
+
+        // The crop rect is changed in place, so only its saved copy can bring it back.
+        CropSettings crop = handler.getOrCreateState(CropSettings.class);
+        crop.saveState();
+        CropSettings.ScaleContext scaleContext = crop.createScaleContext(new Rect(0, 0, 100, 100));
+        scaleContext.getScaleValues();
+        scaleContext.zoomAt(0, 0, 0.5f);
+        scaleContext.resetCrop();
+        assertTrue(crop.hasChanged());
+        crop.revertState();
+        assertEquals(new RelativeRect(RelativeRect.ZERO, RelativeRect.ZERO, RelativeRect.ONE, RelativeRect.ONE,
+                RelativeRect.ONE), crop.getCropRelativeRect());
+    }
+
+    @Test
+    public void aSettingsListSurvivesAParcel() {
+        SettingsList list = new SettingsList();
+        list.getSettings(FilterSettings.class).setIntensity(0.25f);
+        list.getSettings(FocusSettings.class).setMode(FocusEditorTool.MODE.RADIAL);
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(list, 0);
+        parcel.setDataPosition(0);
+        SettingsList restored = parcel.readParcelable(SettingsList.class.getClassLoader());
+        parcel.recycle();
+
+        StateHandler handler = new StateHandler(restored);
+        assertEquals(0.25f, handler.getSettings(FilterSettings.class).getIntensity(), 0);
+        assertEquals(FocusEditorTool.MODE.RADIAL, handler.getSettings(FocusSettings.class).getMode());
+        assertFalse(restored.getSettings(FilterSettings.class).hasChanged());
+    }
+}
