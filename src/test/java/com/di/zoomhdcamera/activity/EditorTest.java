@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -35,6 +34,9 @@ import ly.img.android.sdk.models.state.EditorShowState;
 import ly.img.android.sdk.models.state.ImgLyConfig;
 import ly.img.android.sdk.models.state.ProgressState;
 
+import static com.di.zoomhdcamera.Gestures.SECOND_DOWN;
+import static com.di.zoomhdcamera.Gestures.SECOND_UP;
+import static com.di.zoomhdcamera.Gestures.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,24 +82,6 @@ public class EditorTest {
         return BitmapFactory.decodeFile(MainActivity2.resultImagePath);
     }
 
-    private static void touch(View view, int action, float... xy) {
-        int[] location = new int[2];
-        view.getLocationInWindow(location);
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = location[0] + xy[2 * i];
-            coords[i].y = location[1] + xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        view.getRootView().dispatchTouchEvent(event);
-    }
-
     @Test
     public void saveWritesTheCroppedPhotoAndOpensTheShareScreen() throws Exception {
         MainActivity2 editor = openEditor(false);
@@ -105,9 +89,9 @@ public class EditorTest {
         float cx = frameView.getWidth() / 2f;
         float cy = frameView.getHeight() / 2f;
         touch(frameView, MotionEvent.ACTION_DOWN, cx - 20, cy);
-        touch(frameView, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 20, cy, cx + 20, cy);
+        touch(frameView, SECOND_DOWN, cx - 20, cy, cx + 20, cy);
         touch(frameView, MotionEvent.ACTION_MOVE, cx - 40, cy, cx + 40, cy);
-        touch(frameView, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 40, cy, cx + 40, cy);
+        touch(frameView, SECOND_UP, cx - 40, cy, cx + 40, cy);
         touch(frameView, MotionEvent.ACTION_UP, cx - 40, cy);
 
         Bitmap saved = save(editor);
