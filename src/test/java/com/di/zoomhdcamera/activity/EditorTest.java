@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.di.zoomhdcamera.R;
@@ -119,6 +120,8 @@ public class EditorTest {
         MainActivity2 editor = openEditor(false);
         editor.findViewById(R.id.btnBrush).performClick();
         View layers = editor.findViewById(R.id.editorLayers);
+        final View paintLayer = ((ViewGroup) layers).getChildAt(0);
+        Wait.until(() -> paintLayer.getWidth() == layers.getWidth());
         float cy = layers.getHeight() / 2f;
         touch(layers, MotionEvent.ACTION_DOWN, 20, cy);
         touch(layers, MotionEvent.ACTION_MOVE, layers.getWidth() / 2f, cy);
