@@ -91,7 +91,6 @@ public class MainActivityTest {
         assertEquals(server.getUrl() + "/privacy.html", Globals.privacyLink);
         assertEquals(4, Globals.splashApps.size());
 
-        Globals.serverUrl = "http://127.0.0.1:9";
         setOnline(false);
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(SPLASH, shownApps(offline, 4));
