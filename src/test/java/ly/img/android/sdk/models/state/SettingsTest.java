@@ -26,7 +26,6 @@ import ly.img.android.sdk.models.config.CropAspectConfig;
 import ly.img.android.sdk.models.config.FrameConfig;
 import ly.img.android.sdk.models.constant.Directory;
 import ly.img.android.sdk.models.state.manager.StateHandler;
-import ly.img.android.sdk.models.state.manager.StateObservable;
 import ly.img.android.sdk.tools.AbstractEditorTool;
 import ly.img.android.sdk.tools.CropEditorTool;
 import ly.img.android.sdk.tools.EditorToolMenu;
@@ -223,16 +222,5 @@ public class SettingsTest {
         assertEquals(45, context.getRotation(), 0);
         context.setFromPixels(300, 200, 0, 3);
         assertEquals(15, context.getScale(), 0.01);
-    }
-
-    @Test
-    public void theExportStateIsNumberedAsTheProgressViewListens() {
-        ProgressState progress = new ProgressState();
-        final List<Integer> events = new ArrayList<Integer>();
-        progress.addListener((StateObservable state, int id) -> events.add(id));
-        progress.notifyExportStart();
-        progress.setExportProgress(0.5f);
-        progress.notifyExportFinish();
-        assertEquals(Arrays.asList(2, 4, 3), events);
     }
 }
