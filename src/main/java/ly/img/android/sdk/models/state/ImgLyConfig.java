@@ -1,5 +1,8 @@
 package ly.img.android.sdk.models.state;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,6 +20,16 @@ import ly.img.android.sdk.tools.CropEditorTool;
  * The editor's configuration: the crop aspects, the tools and the frames, as live lists.
  */
 public class ImgLyConfig extends Settings<ImgLyConfig.Event> {
+    public static final Parcelable.Creator<ImgLyConfig> CREATOR =
+            new Parcelable.Creator<ImgLyConfig>() {
+                public ImgLyConfig createFromParcel(Parcel source) {
+                    return new ImgLyConfig(source);
+                }
+
+                public ImgLyConfig[] newArray(int size) {
+                    return new ImgLyConfig[size];
+                }
+            };
     private final List<AspectConfigInterface> aspectConfigs = new ArrayList<AspectConfigInterface>(
             Arrays.<AspectConfigInterface>asList(
                     CropAspectConfig.freeCrop(),
@@ -38,6 +51,13 @@ public class ImgLyConfig extends Settings<ImgLyConfig.Event> {
 
     public ImgLyConfig() {
         super(Event.class);
+    }
+
+    /**
+     * The lists are not parcelled, so a restored instance starts with the lists of a new one.
+     */
+    protected ImgLyConfig(Parcel in) {
+        super(in);
     }
 
     public List<AspectConfigInterface> getAspectConfigs() {

@@ -3,6 +3,8 @@ package ly.img.android.sdk.models.state;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -16,6 +18,16 @@ import ly.img.android.sdk.utils.ScaledMotionEventWrapper;
  * The layers over the image, bottom first, and the selected one.
  */
 public class LayerListSettings extends Settings<LayerListSettings.Event> {
+    public static final Parcelable.Creator<LayerListSettings> CREATOR =
+            new Parcelable.Creator<LayerListSettings>() {
+                public LayerListSettings createFromParcel(Parcel source) {
+                    return new LayerListSettings(source);
+                }
+
+                public LayerListSettings[] newArray(int size) {
+                    return new LayerListSettings[size];
+                }
+            };
     /** Replaced, not changed, on every add, so that a checkpoint keeps the list it saw. */
     @RevertibleField
     private List<LayerSettings> layerSettingsList = new ArrayList<LayerSettings>();
@@ -23,6 +35,13 @@ public class LayerListSettings extends Settings<LayerListSettings.Event> {
 
     public LayerListSettings() {
         super(Event.class);
+    }
+
+    /**
+     * The layers are not parcelled, so a restored instance starts with no layers.
+     */
+    protected LayerListSettings(Parcel in) {
+        super(in);
     }
 
     public List<LayerSettings> getLayerSettingsList() {
@@ -100,6 +119,10 @@ public class LayerListSettings extends Settings<LayerListSettings.Event> {
     public abstract static class LayerSettings<EventEnum extends Enum> extends Settings<EventEnum> {
         public LayerSettings(Class<? extends Enum> eventEnumClass) {
             super(eventEnumClass);
+        }
+
+        protected LayerSettings(Parcel in) {
+            super(in);
         }
 
         public abstract Layer getLayer(Context context);

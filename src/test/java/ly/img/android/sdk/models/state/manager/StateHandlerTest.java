@@ -12,11 +12,15 @@ import java.util.Arrays;
 import java.util.List;
 
 import ly.img.android.sdk.models.chunk.RelativeRect;
+import ly.img.android.sdk.models.config.CropAspectConfig;
+import ly.img.android.sdk.models.state.BrushLayerSettings;
 import ly.img.android.sdk.models.state.CropSettings;
+import ly.img.android.sdk.models.state.EditorLoadSettings;
 import ly.img.android.sdk.models.state.EditorSaveSettings;
 import ly.img.android.sdk.models.state.EditorShowState;
 import ly.img.android.sdk.models.state.FilterSettings;
 import ly.img.android.sdk.models.state.FocusSettings;
+import ly.img.android.sdk.models.state.LayerListSettings;
 import ly.img.android.sdk.tools.FocusEditorTool;
 
 import static org.junit.Assert.assertEquals;
@@ -108,18 +112,26 @@ public class StateHandlerTest {
     }
 
     @Test
-    public void aSettingsListSurvivesAParcel() {
-        SettingsList list = new SettingsList();
-        list.getSettings(FilterSettings.class).setIntensity(0.25f);
-        list.getSettings(FocusSettings.class).setMode(FocusEditorTool.MODE.RADIAL);
+    public void theEditorsSettingsListSurvivesAParcel() {
+        // Built as the editor builds its handler, with the brush pressed.
+        StateHandler editor = new StateHandler();
+        editor.getOrCreateState(EditorLoadSettings.class).setSourcePath("/photo.jpg", true).saveCheckpoint();
+        editor.getOrCreateState(CropSettings.class).setAspectConfig(new CropAspectConfig(4f / 3f));
+        BrushLayerSettings brush = editor.getOrCreateState(BrushLayerSettings.class);
+        editor.getOrCreateState(LayerListSettings.class).addLayer(brush);
+        brush.setInEditMode(true);
+        editor.getOrCreateState(FilterSettings.class).setIntensity(0.25f);
+        editor.getOrCreateState(FocusSettings.class).setMode(FocusEditorTool.MODE.RADIAL);
 
         Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(list, 0);
+        parcel.writeParcelable(editor.toSettingsList(), 0);
         parcel.setDataPosition(0);
         SettingsList restored = parcel.readParcelable(SettingsList.class.getClassLoader());
         parcel.recycle();
 
         StateHandler handler = new StateHandler(restored);
+        assertEquals("/photo.jpg", handler.getSettings(EditorLoadSettings.class).getSourcePath());
+        assertTrue(handler.getSettings(BrushLayerSettings.class).isInEditMode());
         assertEquals(0.25f, handler.getSettings(FilterSettings.class).getIntensity(), 0);
         assertEquals(FocusEditorTool.MODE.RADIAL, handler.getSettings(FocusSettings.class).getMode());
         assertFalse(restored.getSettings(FilterSettings.class).hasChanged());
