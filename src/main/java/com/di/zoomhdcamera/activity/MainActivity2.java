@@ -59,6 +59,10 @@ public class MainActivity2 extends AppCompatActivity implements ImgLyContext {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String sourcePath = toFilePath(getIntent().getData());
+        if (sourcePath == null) {
+            finish();
+            return;
+        }
         // The photo as loaded is what the settings are compared with to see if it was edited.
         stateHandler.getOrCreateState(EditorLoadSettings.class).setSourcePath(sourcePath, true).saveCheckpoint();
         stateHandler.getOrCreateState(EditorSaveSettings.class)
@@ -102,7 +106,7 @@ public class MainActivity2 extends AppCompatActivity implements ImgLyContext {
     }
 
     /**
-     * A file Uri's path; a content Uri is copied to a cache file first.
+     * A file Uri's path; a content Uri is copied to a cache file first. Null when it can't be read.
      */
     private String toFilePath(Uri uri) {
         if ("file".equals(uri.getScheme())) {
@@ -120,6 +124,7 @@ public class MainActivity2 extends AppCompatActivity implements ImgLyContext {
             out.close();
         } catch (IOException e) {
             Log.e("MainActivity2", "Can't read " + uri, e);
+            return null;
         }
         return file.getAbsolutePath();
     }

@@ -1,6 +1,7 @@
 package com.di.zoomhdcamera.activity;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,8 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +45,7 @@ import static com.di.zoomhdcamera.Gestures.SECOND_DOWN;
 import static com.di.zoomhdcamera.Gestures.SECOND_UP;
 import static com.di.zoomhdcamera.Gestures.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,5 +170,35 @@ public class EditorTest {
         }
         assertTrue(shown.toString(), shown.contains("Exporting image… 50.0%"));
         assertEquals(View.GONE, progressView.getVisibility());
+    }
+
+    @Test
+    public void aPhotoThatCantBeReadClosesTheEditorWithoutAResult() throws Exception {
+        Bitmap cyan = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        cyan.eraseColor(Color.CYAN);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        cyan.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        MainActivity.contentUri = Uri.parse("content://media/external/images/media/1");
+        shadowOf(resolver).registerInputStream(MainActivity.contentUri, new ByteArrayInputStream(jpeg.toByteArray()));
+        openEditor(false).finish();
+
+        // The photo was deleted after it was picked: its provider refuses to read it.
+        MainActivity.contentUri = Uri.parse("content://media/external/images/media/2");
+        shadowOf(resolver).registerInputStream(MainActivity.contentUri, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new FileNotFoundException("deleted");
+            }
+        });
+        gallery.findViewById(R.id.edit_img).performClick();
+        edit = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        MainActivity2 editor = Robolectric.buildActivity(MainActivity2.class, edit).setup().get();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+        assertNull(editor.findViewById(R.id.btnSave));
+        shadowOf(gallery).clearNextStartedActivities();
+        shadowOf(gallery).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertNull(shadowOf(gallery).getNextStartedActivity());
     }
 }
