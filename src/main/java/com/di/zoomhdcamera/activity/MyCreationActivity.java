@@ -94,6 +94,15 @@ public class MyCreationActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once access is granted, the screen is set up again so the folder is read and listed.
+        if (requestCode == 5 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            initializeUI();
+        }
+    }
+
     private void loadCreations() {
         // The list is static and outlives this activity. Clearing it first limits it to what this
         // scan of the folder adds.

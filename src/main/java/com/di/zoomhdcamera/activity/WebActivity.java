@@ -1,5 +1,6 @@
 package com.di.zoomhdcamera.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,7 +41,12 @@ public class WebActivity extends AppCompatActivity {
                 } else {
                     override = true;
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(i);
+                    // With no app for the scheme, the link is simply not opened.
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return override;
             }

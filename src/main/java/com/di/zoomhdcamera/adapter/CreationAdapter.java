@@ -216,9 +216,23 @@ public class CreationAdapter extends BaseAdapter {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            // Decodes the whole file at ARGB_8888, which is 4 bytes per pixel. A 4000 x 3000 photo
-            // needs 48,000,000 bytes.
+            // Decodes at ARGB_8888, which is 4 bytes per pixel, halving the size while the long
+            // and short sides stay at least the screen's. A 4000 x 3000 photo on a 1080 x 1920
+            // screen decodes at 2000 x 1500 (12,000,000 bytes) instead of 48,000,000 bytes.
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(resultPath, options);
+            int longSide = Math.max(options.outWidth, options.outHeight);
+            int shortSide = Math.min(options.outWidth, options.outHeight);
+            options.inSampleSize = 1;
+            while (longSide / (options.inSampleSize * 2) >= Math.max(screenAspectWidth, screenAspectHeight)
+                    && shortSide / (options.inSampleSize * 2) >= Math.min(screenAspectWidth, screenAspectHeight)) {
+                options.inSampleSize *= 2;
+            }
+            options.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeFile(resultPath, options);
+            if (bitmap == null) {
+                throw new IOException("Can't decode " + resultPath);
+            }
             myWallpaperManager.setBitmap(bitmap);
             // Half the screen size in each direction. For example, 1080 x 1920 gives 540 x 960.
             myWallpaperManager.suggestDesiredDimensions(screenAspectWidth / 2, screenAspectHeight / 2);
@@ -226,7 +240,7 @@ public class CreationAdapter extends BaseAdapter {
 
         } catch (IOException e) {
             e.printStackTrace();
-
+            Toast.makeText(activity, "Wallpaper Not Set", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -64,7 +64,8 @@ public class AppListJSONParser {
 		preferences = PreferencesUtils.getInstance(context);
 		try {
 
-			RequestQueue rq = Volley.newRequestQueue(context);
+			// Each call has its own queue, stopped once its one request is answered.
+			final RequestQueue rq = Volley.newRequestQueue(context);
 
 			JsonObjectRequest jsObjRequest;
 
@@ -75,6 +76,7 @@ public class AppListJSONParser {
 						@SuppressWarnings("deprecation")
 						@Override
 						public void onResponse(JSONObject response) {
+							rq.stop();
 
 							if (response != null) {
 								try {
@@ -125,6 +127,7 @@ public class AppListJSONParser {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							rq.stop();
 
 							Log.e("Error", "Error: " + error.getMessage());
 							listener = (AppListListener) context;
@@ -160,7 +163,8 @@ public class AppListJSONParser {
 		preferences = PreferencesUtils.getInstance(context);
 		try {
 
-			RequestQueue rq = Volley.newRequestQueue(context);
+			// Each call has its own queue, stopped once its one request is answered.
+			final RequestQueue rq = Volley.newRequestQueue(context);
 
 			JsonObjectRequest jsObjRequest;
 
@@ -171,6 +175,7 @@ public class AppListJSONParser {
 						@SuppressWarnings("deprecation")
 						@Override
 						public void onResponse(JSONObject response) {
+							rq.stop();
 
 							if (response != null) {
 								try {
@@ -210,6 +215,7 @@ public class AppListJSONParser {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							rq.stop();
 
 							Log.e("Error", "Error: " + error.getMessage());
 							listener = (AppListListener) context;

@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -183,15 +184,25 @@ public class AppScreensTest {
 
     @Test
     public void myCreationListsTheResultsNewestPathFirstAndDeletesAfterAConfirm() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         CREATIONS.mkdirs();
+        MyCreationActivity asking = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MyCreationActivity empty = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.novideoimg).getVisibility());
 
-        for (String name : new String[]{"result_1.jpg", "result_3.jpg", "result_2.png", "other.jpg"}) {
+        for (String name : new String[]{"result_1.jpg", "result_2.png", "other.jpg"}) {
             writeImage(name);
         }
+        // A photo larger than the screen.
+        FileOutputStream big = new FileOutputStream(new File(CREATIONS, "result_3.jpg"));
+        Bitmap.createBitmap(1280, 1280, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, big);
+        big.close();
         new FileOutputStream(new File(CREATIONS, "result_4.jpg")).close();
+        asking.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(View.GONE, asking.findViewById(R.id.novideoimg).getVisibility());
+        assertEquals(3, ((ListView) asking.findViewById(R.id.lstList)).getAdapter().getCount());
         MyCreationActivity creations = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
         assertEquals(View.GONE, creations.findViewById(R.id.novideoimg).getVisibility());
         ListView list = creations.findViewById(R.id.lstList);
@@ -200,7 +211,7 @@ public class AppScreensTest {
                 com.di.zoomhdcamera.utils.Glob.resultPaths);
 
         list.getChildAt(0).findViewById(R.id.imgSetAs).performClick();
-        assertNotNull(shadowOf(WallpaperManager.getInstance(creations)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertEquals(640, shadowOf(WallpaperManager.getInstance(creations)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
         assertEquals("Wallpaper Set", ShadowToast.getTextOfLatestToast());
 
         list.getChildAt(0).findViewById(R.id.imgShare).performClick();
@@ -231,6 +242,8 @@ public class AppScreensTest {
         assertNull(shadowOf(web).getNextStartedActivity());
         assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:help@example.com"));
         assertEquals(Uri.parse("mailto:help@example.com"), shadowOf(web).getNextStartedActivity().getData());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=com.example"));
         client.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", Globals.privacyLink);
         assertEquals("net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
     }

@@ -171,6 +171,8 @@ public class FrameView extends View {
         // at (x + translationX) * scale.
         canvas.scale(scale, scale);
         canvas.translate(translationX, translationY);
+        // Read once: the loader thread may clear the field between the check and the draw.
+        Bitmap frameBitmap = this.frameBitmap;
         if (frameBitmap != null) {
             canvas.drawBitmap(frameBitmap, bitmapSourceRect, bitmapDestRect, null);
         }

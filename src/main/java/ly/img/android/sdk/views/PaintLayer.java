@@ -26,7 +26,7 @@ import ly.img.android.sdk.utils.ScaledMotionEventWrapper;
 
 /**
  * Layer that records single-pointer touches into the painting held by its BrushLayerSettings and
- * shows it through a PaintPreview child, masking everything outside its padding.
+ * shows it through a PaintPreview child, masking everything outside its padding and draw region.
  */
 public class PaintLayer extends FrameLayout implements LayerListSettings.Layer, StateListenerInterface {
 
@@ -226,6 +226,10 @@ public class PaintLayer extends FrameLayout implements LayerListSettings.Layer, 
         final Rect drawRegion = new Rect(
                 this.paddingLeft, this.paddingTop,
                 w - this.paddingRight, h - this.paddingBottom);
+        // A region set through setDrawRegion narrows the area further; with no overlap all is masked.
+        if (!this.drawRegion.isEmpty() && !drawRegion.intersect(this.drawRegion)) {
+            drawRegion.setEmpty();
+        }
 
         // Four overlapping strips cover top, left, bottom and right margins; overlap at the
         // corners is harmless because clearing twice has the same effect.

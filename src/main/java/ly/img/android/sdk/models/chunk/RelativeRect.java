@@ -13,8 +13,6 @@ import java.math.RoundingMode;
  */
 public class RelativeRect {
     public final static MathContext DECIMAL_CONTEXT = MathContext.DECIMAL32;
-    private final static MathContext FLOOR_CONTEXT = new MathContext(0, RoundingMode.FLOOR);
-    private final static MathContext CEIL_CONTEXT = new MathContext(0, RoundingMode.CEILING);
     public static final BigDecimal ZERO = new BigDecimal("0");
     public static final BigDecimal HALF = new BigDecimal("0.5");
     public static final BigDecimal ONE = new BigDecimal("1");
@@ -232,8 +230,8 @@ public class RelativeRect {
     }
 
     /**
-     * Sets this rect's reference as a side effect, so later conversions use it too. The int cast
-     * drops the fraction toward zero.
+     * Sets this rect's reference as a side effect, so later conversions use it too. Left and top
+     * are floored, right and bottom ceiled, so the rect covers every pixel it touches.
      */
     public Rect toRect(Rect reference) {
         setReference(reference);
@@ -241,22 +239,22 @@ public class RelativeRect {
                 (int) left
                         .multiply(baseWidth, DECIMAL_CONTEXT)
                         .add(originX)
-                        .round(FLOOR_CONTEXT)
+                        .setScale(0, RoundingMode.FLOOR)
                         .floatValue(),
                 (int) top
                         .multiply(baseHeight, DECIMAL_CONTEXT)
                         .add(originY)
-                        .round(FLOOR_CONTEXT)
+                        .setScale(0, RoundingMode.FLOOR)
                         .floatValue(),
                 (int) right
                         .multiply(baseWidth, DECIMAL_CONTEXT)
                         .add(originX)
-                        .round(CEIL_CONTEXT)
+                        .setScale(0, RoundingMode.CEILING)
                         .floatValue(),
                 (int) bottom
                         .multiply(baseHeight, DECIMAL_CONTEXT)
                         .add(originY)
-                        .round(CEIL_CONTEXT)
+                        .setScale(0, RoundingMode.CEILING)
                         .floatValue()
         );
     }

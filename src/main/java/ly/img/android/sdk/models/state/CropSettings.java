@@ -72,8 +72,11 @@ public class CropSettings extends Settings<CropSettings.Event> {
     super.bindToHandler(stateHandler);
     ImgLyConfig imgLyConfig = stateHandler.getOrCreateState(ImgLyConfig.class);
     // Expects the aspect config list to hold at least one entry. The first entry is the default
-    // until an image rect event picks a better match.
-    aspectConfig = imgLyConfig.getAspectConfigs().get(0);
+    // until an image rect event picks a better match; an aspect restored from a parcel or chosen
+    // at register time is kept.
+    if (aspectConfig == null) {
+      aspectConfig = imgLyConfig.getAspectConfigs().get(0);
+    }
   }
 
   public AspectConfigInterface getAspectConfig() {

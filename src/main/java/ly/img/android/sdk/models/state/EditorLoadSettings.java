@@ -79,8 +79,9 @@ public class EditorLoadSettings extends Settings<EditorLoadSettings.Event> {
     if (sourcePath == null || !showState.isReady() || infoLoading) {
       return;
     }
-    // Blocks a second load while one is running.
+    // Blocks a second load while one is running; a path changed meanwhile is loaded after it.
     infoLoading = true;
+    final String path = sourcePath;
 
     ThreadUtils.runOnWorkerThread("imageSourcePathLoad", ThreadUtils.PRIORITY.MAX_PRIORITY,
         new ThreadUtils.WorkerThreadRunnable() {
@@ -90,18 +91,24 @@ public class EditorLoadSettings extends Settings<EditorLoadSettings.Event> {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Reads only the dimensions; no pixel memory is allocated.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(sourcePath, options);
-            sourceRotation = BitmapFactoryUtils.getImageRotation(sourcePath);
+            BitmapFactory.decodeFile(path, options);
+            int rotation = BitmapFactoryUtils.getImageRotation(path);
 
-            // A rotation of 90 or 270 swaps the sides. 4000x3000 at 90 is stored as 3000x4000.
-            boolean needRotation = sourceRotation % 180 != 0;
-            imageWidth = needRotation ? options.outHeight : options.outWidth;
-            imageHeight = needRotation ? options.outWidth : options.outHeight;
-            infoLoading = false;
+            synchronized (EditorLoadSettings.this) {
+              sourceRotation = rotation;
+              // A rotation of 90 or 270 swaps the sides. 4000x3000 at 90 is stored as 3000x4000.
+              boolean needRotation = sourceRotation % 180 != 0;
+              imageWidth = needRotation ? options.outHeight : options.outWidth;
+              imageHeight = needRotation ? options.outWidth : options.outHeight;
+              infoLoading = false;
+            }
             runOnMainThread(new ThreadUtils.MainThreadRunnable() {
               @Override
               public void run() {
                 markEventChanged(Event.SOURCE_IMAGE_INFO);
+                if (!path.equals(sourcePath)) {
+                  loadImageInfo(getBoundState(EditorShowState.class));
+                }
               }
             });
           }
@@ -135,12 +142,20 @@ public class EditorLoadSettings extends Settings<EditorLoadSettings.Event> {
           public void run() {
             // 64 dp in pixels, so a density of 3 gives 192.
             int intSize = (int) (64f * ImgLySdk.getAppResources().getDisplayMetrics().density);
-            previewBitmap = BitmapFactoryUtils.decodeFile(
+            Bitmap bitmap = BitmapFactoryUtils.decodeFile(
                 sourcePath,
                 intSize,
                 true
             );
-            markEventChanged(Event.PREVIEW_IMAGE_READY);
+            synchronized (EditorLoadSettings.class) {
+              previewBitmap = bitmap;
+            }
+            runOnMainThread(new ThreadUtils.MainThreadRunnable() {
+              @Override
+              public void run() {
+                markEventChanged(Event.PREVIEW_IMAGE_READY);
+              }
+            });
           }
         });
   }

@@ -54,7 +54,10 @@ public class FrameSettings extends Settings<FrameSettings.Event> {
     @Override
     protected void bindToHandler(StateHandler to) {
         super.bindToHandler(to);
-        frameConfig = (AbstractConfig.FrameConfigInterface) ((ImgLyConfig) getSettings(ImgLyConfig.class)).getFrameConfigs().get(0);
+        // A frame restored from a parcel or chosen at register time is kept.
+        if (frameConfig == null) {
+            frameConfig = (AbstractConfig.FrameConfigInterface) ((ImgLyConfig) getSettings(ImgLyConfig.class)).getFrameConfigs().get(0);
+        }
     }
 
     public AbstractConfig.FrameConfigInterface getFrameConfig() {

@@ -46,7 +46,7 @@ public class ChunkTest {
     public void relativeToAndToRect() {
         assertEdges(rect("0.25", "0.25", "0.75", "0.75").relativeTo(rect("0", "0", "0.5", "0.5")), "0.5", "0.5", "1.5", "1.5");
         assertEdges(rect("0.25", "0.25", "0.75", "0.75").relativeTo(rect("0.5", "0", "0.5", "1")), "0", "0", "0", "0");
-        assertEquals(new Rect(120, 20, 202, 70), rect("0.1013", "0.2", "0.513", "0.7").toRect(new Rect(100, 0, 300, 100)));
+        assertEquals(new Rect(120, 20, 203, 70), rect("0.1013", "0.2", "0.513", "0.7").toRect(new Rect(100, 0, 300, 100)));
         assertEquals(new RectF(150, 25, 250, 75), rect("0.25", "0.25", "0.75", "0.75").toRectF(new Rect(100, 0, 300, 100)));
         RelativeRect moved = rect("0.1", "0.2", "0.5", "0.6");
         moved.translate(new BigDecimal("0.3"), new BigDecimal("0.3"));

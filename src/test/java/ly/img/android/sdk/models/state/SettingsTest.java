@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
+import android.os.Looper;
 
 import com.di.zoomhdcamera.Wait;
 
@@ -26,6 +27,7 @@ import ly.img.android.sdk.models.config.CropAspectConfig;
 import ly.img.android.sdk.models.config.FrameConfig;
 import ly.img.android.sdk.models.constant.Directory;
 import ly.img.android.sdk.models.state.manager.StateHandler;
+import ly.img.android.sdk.models.state.manager.StateObservable;
 import ly.img.android.sdk.tools.AbstractEditorTool;
 import ly.img.android.sdk.tools.CropEditorTool;
 import ly.img.android.sdk.tools.EditorToolMenu;
@@ -63,7 +65,19 @@ public class SettingsTest {
 
     @Test
     public void theLoadSettingsReadTheFileAndTheImageRectIsFitted() throws Exception {
-        StateHandler handler = load(new StateHandler(), writePhoto(400, 100, ExifInterface.ORIENTATION_ROTATE_90));
+        final List<Boolean> previewOnMainThread = new ArrayList<Boolean>();
+        StateHandler handler = new StateHandler();
+        handler.addCallback(new StateHandler.Callback() {
+            @Override
+            public void onStateChanged(StateObservable state, int propertyId) {
+                if (state instanceof EditorLoadSettings && propertyId == EditorLoadSettings.Event.PREVIEW_IMAGE_READY.ordinal()) {
+                    previewOnMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+                }
+            }
+        });
+        load(handler, writePhoto(400, 100, ExifInterface.ORIENTATION_ROTATE_90));
+        Wait.until(() -> !previewOnMainThread.isEmpty());
+        assertEquals(Arrays.asList(true), previewOnMainThread);
         EditorLoadSettings loadSettings = handler.getOrCreateState(EditorLoadSettings.class);
         assertEquals(90, loadSettings.getSourceRotation());
         assertEquals(100, loadSettings.getImageWidth());

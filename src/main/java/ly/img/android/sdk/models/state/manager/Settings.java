@@ -184,9 +184,9 @@ public abstract class Settings<EventEnum extends Enum> extends StateObservable<E
 
                 try {
                     Object value = this.get(field.getName());
-                    // A null saved value is never written back. A field that was null at save time
-                    // keeps its current value after a revert.
-                    if (value != null) {
+                    // A saved null is written back too, so a field that was null at save time is
+                    // null again after a revert. Fields that could not be read were not saved.
+                    if (containsKey(field.getName())) {
                         field.set(settings, value);
                     }
                 } catch (IllegalAccessException e) {
@@ -353,7 +353,7 @@ public abstract class Settings<EventEnum extends Enum> extends StateObservable<E
     @Override
     int getEventId(EventEnum changedToInvalid) {
         return STATE_REVERTED.equals(
-                changedToInvalid.name()) ? PROPERTY_INVALID
+                changedToInvalid.name()) ? PROPERTY_REVERT
                 : super.getEventId(changedToInvalid);
     }
 

@@ -58,7 +58,7 @@ public class SettingsList implements Parcelable, SettingsHolderInterface {
         // Reads in the order writeToParcel writes: the count, then for each entry the class
         // followed by the parcelled settings.
         int count = parcel.readInt();
-        settingsMap = new HashMap<Class<? extends StateObservable>, Settings>(count);
+        settingsMap = new ConcurrentHashMap<Class<? extends StateObservable>, Settings>(count);
         for (int i = 0; i < count; i++) {
             Class<? extends StateObservable> aClass =
                     (Class<? extends StateObservable>) parcel.readSerializable();
@@ -100,16 +100,17 @@ public class SettingsList implements Parcelable, SettingsHolderInterface {
             if (savedSettings == null) {
                 try {
                     // Needs an accessible no-arg constructor. Any failure, including one from
-                    // binding, is reported as a missing default constructor. The instance is
-                    // stored under its runtime class, which is stateClass itself.
+                    // binding, is passed on as the cause, and a half-bound instance is dropped.
+                    // The instance is stored under its runtime class, which is stateClass itself.
                     savedSettings = stateClass.newInstance();
                     settingsMap.put(savedSettings.getClass(), savedSettings);
                     savedSettings.bindToHolder(this);
                     savedSettings.saveCheckpoint();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    settingsMap.remove(stateClass);
                     throw new RuntimeException(
-                            "StateClass: \"" + stateClass + "\" has no default constructor");
+                            "StateClass: \"" + stateClass + "\" could not be created", e);
                 }
             }
 

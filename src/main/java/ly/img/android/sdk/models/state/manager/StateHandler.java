@@ -241,24 +241,30 @@ public class StateHandler extends BaseObservable implements SettingsHolderInterf
     }
 
     private Set<OnStateEventModel> getEventModels(Class<? extends StateObservable> stateClass) {
-        Set<OnStateEventModel> modelSet = eventModelsByClass.get(stateClass);
-        if (modelSet == null) {
-            // Created lazily, so an unknown state class never yields null.
-            modelSet = Collections.synchronizedSet(new HashSet<OnStateEventModel>());
-            eventModelsByClass.put(stateClass, modelSet);
-        }
-
-        Set<OnStateEventModel> removeSet = new HashSet<OnStateEventModel>();
-        for (OnStateEventModel model : modelSet) {
-            if (model.getTarget() == null) {
-                removeSet.add(model);
+        Set<OnStateEventModel> modelSet;
+        synchronized (eventModelsByClass) {
+            modelSet = eventModelsByClass.get(stateClass);
+            if (modelSet == null) {
+                // Created lazily, so an unknown state class never yields null.
+                modelSet = Collections.synchronizedSet(new HashSet<OnStateEventModel>());
+                eventModelsByClass.put(stateClass, modelSet);
             }
         }
 
-        // Models whose target has been garbage collected are removed from the stored set for good.
-        modelSet.removeAll(removeSet);
-        // A copy is returned, so callers iterate without holding the set's lock.
-        return Collections.synchronizedSet(new HashSet<OnStateEventModel>(modelSet));
+        // The set's own lock is held while it is iterated and copied.
+        synchronized (modelSet) {
+            Set<OnStateEventModel> removeSet = new HashSet<OnStateEventModel>();
+            for (OnStateEventModel model : modelSet) {
+                if (model.getTarget() == null) {
+                    removeSet.add(model);
+                }
+            }
+
+            // Models whose target has been garbage collected are removed from the stored set for good.
+            modelSet.removeAll(removeSet);
+            // A copy is returned, so callers iterate without holding the set's lock.
+            return Collections.synchronizedSet(new HashSet<OnStateEventModel>(modelSet));
+        }
     }
 
     // === StateHandler === Delegation
@@ -323,14 +329,15 @@ public class StateHandler extends BaseObservable implements SettingsHolderInterf
         // if not exist create one
         if (savedState == null) {
             try {
-                // Needs an accessible no-arg constructor. Any exception from creating or
-                // registering is reported as a missing default constructor.
+                // Needs an accessible no-arg constructor. An exception from creating or
+                // registering is passed on as the cause, and a half-registered instance is dropped.
                 savedState = stateClass.newInstance();
                 registerState(savedState);
             } catch (Exception e) {
                 e.printStackTrace();
+                stateObservablesByClass.remove(stateClass);
                 throw new RuntimeException(
-                        "StateClass: \"" + stateClass + "\" has no default constructor");
+                        "StateClass: \"" + stateClass + "\" could not be created", e);
             }
         }
         return (StateClass) savedState;
@@ -414,10 +421,13 @@ public class StateHandler extends BaseObservable implements SettingsHolderInterf
     private void registerEventModel(OnStateEventModel eventModel,
                                     HashMap<Method, OnStateEventModel> directInvokeMethods) {
         Class<? extends StateObservable> stateClass = eventModel.eventAnnotation.stateClass();
-        Set<OnStateEventModel> models = eventModelsByClass.get(stateClass);
-        if (models == null) {
-            models = Collections.synchronizedSet(new HashSet<OnStateEventModel>());
-            eventModelsByClass.put(stateClass, models);
+        Set<OnStateEventModel> models;
+        synchronized (eventModelsByClass) {
+            models = eventModelsByClass.get(stateClass);
+            if (models == null) {
+                models = Collections.synchronizedSet(new HashSet<OnStateEventModel>());
+                eventModelsByClass.put(stateClass, models);
+            }
         }
         models.add(eventModel);
 

@@ -13,6 +13,7 @@ import java.util.List;
 
 import ly.img.android.sdk.models.chunk.RelativeRect;
 import ly.img.android.sdk.models.config.CropAspectConfig;
+import ly.img.android.sdk.models.config.FrameConfig;
 import ly.img.android.sdk.models.state.BrushLayerSettings;
 import ly.img.android.sdk.models.state.CropSettings;
 import ly.img.android.sdk.models.state.EditorLoadSettings;
@@ -20,11 +21,14 @@ import ly.img.android.sdk.models.state.EditorSaveSettings;
 import ly.img.android.sdk.models.state.EditorShowState;
 import ly.img.android.sdk.models.state.FilterSettings;
 import ly.img.android.sdk.models.state.FocusSettings;
+import ly.img.android.sdk.models.state.FrameSettings;
+import ly.img.android.sdk.models.state.ImgLyConfig;
 import ly.img.android.sdk.models.state.LayerListSettings;
 import ly.img.android.sdk.tools.FocusEditorTool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +100,15 @@ public class StateHandlerTest {
         });
         filter.revertState();
         assertEquals(0.3f, filter.getIntensity(), 0);
-        assertEquals(Arrays.asList(StateObservable.PROPERTY_REVERT), events);
+        filter.markEventChanged(FilterSettings.Event.STATE_REVERTED);
+        assertEquals(Arrays.asList(StateObservable.PROPERTY_REVERT, StateObservable.PROPERTY_REVERT), events);
+
+        // A field that was null at save time is null again.
+        EditorLoadSettings load = new EditorLoadSettings();
+        load.saveState();
+        load.setSourcePath("/photo.jpg", true);
+        load.revertState();
+        assertNull(load.getSourcePath());
 
         // The crop rect is changed in place, so only its saved copy can bring it back.
         CropSettings crop = handler.getOrCreateState(CropSettings.class);
@@ -115,6 +127,8 @@ public class StateHandlerTest {
     public void theEditorsSettingsListSurvivesAParcel() {
         // Built as the editor builds its handler, with the brush pressed.
         StateHandler editor = new StateHandler();
+        editor.getOrCreateState(ImgLyConfig.class).getFrameConfigs().set(0, new FrameConfig(-1, 1, new CropAspectConfig(4f / 3f)));
+        editor.getOrCreateState(FrameSettings.class);
         editor.getOrCreateState(EditorLoadSettings.class).setSourcePath("/photo.jpg", true).saveCheckpoint();
         editor.getOrCreateState(CropSettings.class).setAspectConfig(new CropAspectConfig(4f / 3f));
         BrushLayerSettings brush = editor.getOrCreateState(BrushLayerSettings.class);
@@ -132,6 +146,8 @@ public class StateHandlerTest {
         StateHandler handler = new StateHandler(restored);
         assertEquals("/photo.jpg", handler.getSettings(EditorLoadSettings.class).getSourcePath());
         assertTrue(handler.getSettings(BrushLayerSettings.class).isInEditMode());
+        assertEquals(4f / 3f, handler.getSettings(CropSettings.class).getAspectConfig().getAspectRatio(), 0);
+        assertFalse(handler.getSettings(FrameSettings.class).getFrameConfig().isNone());
         assertEquals(0.25f, handler.getSettings(FilterSettings.class).getIntensity(), 0);
         assertEquals(FocusEditorTool.MODE.RADIAL, handler.getSettings(FocusSettings.class).getMode());
         assertFalse(restored.getSettings(FilterSettings.class).hasChanged());
