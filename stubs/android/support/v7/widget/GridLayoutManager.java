@@ -17,6 +17,6 @@ public class GridLayoutManager {
     }
 
     /** Sets the orientation; only the vertical grid is laid out here. */
-    public void b(int orientation) {
+    public void setOrientation(int orientation) {
     }
 }

@@ -42,14 +42,14 @@ public class RecyclerView extends ScrollView {
             return;
         }
         LinearLayout row = null;
-        for (int position = 0; position < adapter.a(); position++) {
+        for (int position = 0; position < adapter.getItemCount(); position++) {
             if (position % layoutManager.spanCount == 0) {
                 row = new LinearLayout(getContext());
                 row.setWeightSum(layoutManager.spanCount);
                 rows.addView(row);
             }
-            ViewHolder holder = adapter.a(row, 0);
-            adapter.a(holder, position);
+            ViewHolder holder = adapter.onCreateViewHolder(row, 0);
+            adapter.onBindViewHolder(holder, position);
             holder.position = position;
             row.addView(holder.itemView, new LinearLayout.LayoutParams(0,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
@@ -58,13 +58,13 @@ public class RecyclerView extends ScrollView {
 
     public abstract static class Adapter {
         /** Creates a holder. */
-        public abstract ViewHolder a(ViewGroup parent, int viewType);
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
 
         /** Binds a holder to a position. */
-        public abstract void a(ViewHolder holder, int position);
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
 
         /** The item count. */
-        public abstract int a();
+        public abstract int getItemCount();
     }
 
     public abstract static class ViewHolder {
@@ -76,7 +76,7 @@ public class RecyclerView extends ScrollView {
         }
 
         /** The adapter position this holder was bound to. */
-        public final int e() {
+        public final int getAdapterPosition() {
             return position;
         }
     }

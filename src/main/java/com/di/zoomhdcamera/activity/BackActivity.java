@@ -55,12 +55,12 @@ public class BackActivity extends AppCompatActivity implements AppListJSONParser
         noButton = findViewById(R.id.btnNo);
         yesButton = findViewById(R.id.btnYes);
 
-        recyclerView = (android.support.v7.widget.RecyclerView) findViewById(R.id.rvApplist);
+        recyclerView = findViewById(R.id.rvApplist);
         recyclerView.setHasFixedSize(true);
         // Kept hidden until a list is shown.
         recyclerView.setVisibility(View.GONE);
         gridLayoutManager = new GridLayoutManager(BackActivity.this, 3);
-        gridLayoutManager.b(GridLayoutManager.VERTICAL);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,8 +163,7 @@ public class BackActivity extends AppCompatActivity implements AppListJSONParser
                 // An empty "data" array shows nothing rather than an empty grid.
                 if (jsonArray.length() != 0) {
 
-                    ArrayList<AppList> appServices = new ArrayList<>();
-                    appServices = listParser.parseAppList(jsonArray);
+                    ArrayList<AppList> appServices = listParser.parseAppList(jsonArray);
                     showApps(appServices);
 
                 }

@@ -47,7 +47,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
                     // holder is reused for many rows.
                     try
                     {
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(items.get(e()).getApplicationLink())));
+                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(items.get(getAdapterPosition()).getApplicationLink())));
                     }
                     catch (ActivityNotFoundException e)
                     {
@@ -62,12 +62,12 @@ public class AppListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createAppListViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((AppListViewHolder) holder, position);
     }
 
@@ -96,7 +96,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 }

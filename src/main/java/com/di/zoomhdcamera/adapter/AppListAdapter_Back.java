@@ -55,7 +55,7 @@ public class AppListAdapter_Back extends RecyclerView.Adapter {
                     // The item is resolved at tap time, since a holder moves between rows as the
                     // list scrolls.
                     try {
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(items.get(e()).getApplicationLink())));
+                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(items.get(getAdapterPosition()).getApplicationLink())));
                     } catch (ActivityNotFoundException e) {
                         // Reached only when no installed app can handle the link's VIEW intent.
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
@@ -76,12 +76,12 @@ public class AppListAdapter_Back extends RecyclerView.Adapter {
     ArrayList<AppList> items = new ArrayList<>();
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createAppListViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((AppListViewHolder) holder, position);
     }
 
@@ -106,7 +106,7 @@ public class AppListAdapter_Back extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
 
         return items.size();
     }
