@@ -5,12 +5,12 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdClosed() {
     }
 
-    public void b() {
+    public void onAdLoaded() {
     }
 
-    public void c() {
+    public void onAdOpened() {
     }
 }

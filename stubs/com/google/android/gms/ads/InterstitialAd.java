@@ -11,23 +11,23 @@ public class InterstitialAd {
     }
 
     /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
     /** Sets the listener. */
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
     }
 
     /** Loads an ad. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
     }
 
     /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad. */
-    public void b() {
+    public void show() {
     }
 }

@@ -25,7 +25,7 @@ public class NativeExpressAdView extends TextView {
     }
 
     /** Loads the ad. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         float density = getResources().getDisplayMetrics().density;
         setLayoutParams(new ViewGroup.LayoutParams((int) (adSize.width * density),
                 (int) (adSize.height * density)));

@@ -143,8 +143,8 @@ public class MyCreationActivity extends AppCompatActivity {
         AdSize adSize = new AdSize(360, 132);
         adView.setAdSize(adSize);
         adView.setAdUnitId(context.getString(R.string.admob_native));
-        AdRequest adRequest = new AdRequest.Builder().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         // Clearing the container first means repeated loads leave only one ad in it.
         if (llAdView != null) llAdView.removeAllViews();
         llAdView.addView(adView);

@@ -69,22 +69,22 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
     private InterstitialAd createInterstitialAd() {
         InterstitialAd interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(getString(R.string.interstitial_full_screen));
-        // The first callback requests a new ad, so another one loads each time that event fires.
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        // Closing an ad requests a new one, so another one loads each time an ad is closed.
         // The other two callbacks do nothing.
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 loadInterstitialAd();
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
 
             }
         });
@@ -92,13 +92,13 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     }
 
     private void loadInterstitialAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -186,8 +186,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         AdSize adSize = new AdSize(360, 132);
         adView.setAdSize(adSize);
         adView.setAdUnitId(context.getString(R.string.admob_native));
-        AdRequest adRequest = new AdRequest.Builder().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         // Clearing the container first means repeated loads leave a single ad.
         if (llAdView != null) llAdView.removeAllViews();
         llAdView.addView(adView);
