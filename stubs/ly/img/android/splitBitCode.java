@@ -6,12 +6,12 @@ package ly.img.android;
 
 public class splitBitCode {
     /** The 32-bit bitcode. */
-    public static byte[] a() {
+    public static byte[] getBitCode32() {
         return new byte[0];
     }
 
     /** The 64-bit bitcode. */
-    public static byte[] b() {
+    public static byte[] getBitCode64() {
         return new byte[0];
     }
 }

@@ -26,41 +26,41 @@ public class ScriptC_jpeg extends ScriptC {
 	private int quality;
 	private Allocation tempAllocation;
 
-	public ScriptC_jpeg(RenderScript paramRenderScript) {
-		super(paramRenderScript, "jpeg", jpegBitCode.a(), jpegBitCode.b());
-		intElement = Element.I32(paramRenderScript);
+	public ScriptC_jpeg(RenderScript rs) {
+		super(rs, "jpeg", jpegBitCode.getBitCode32(), jpegBitCode.getBitCode64());
+		intElement = Element.I32(rs);
 		// Defaults mirror the script's initial globals; these fields are never sent to the script,
 		// so changing them alone has no effect.
 		quality = 80;
 		offsetX = 0;
 		offsetY = 0;
-		allocationElement = Element.ALLOCATION(paramRenderScript);
-		rgbaElement = Element.U8_4(paramRenderScript);
-		float3Element = Element.F32_3(paramRenderScript);
+		allocationElement = Element.ALLOCATION(rs);
+		rgbaElement = Element.U8_4(rs);
+		float3Element = Element.F32_3(rs);
 	}
 
 	/**
 	 * Each setter binds the allocation to script global slot 3, 5, 6 or 7 before caching it, so
 	 * the cached field only changes once setVar has returned normally.
 	 */
-	public synchronized void setInputAllocation(Allocation inElement) {
-		setVar(3, inElement);
-		inputAllocation = inElement;
+	public synchronized void setInputAllocation(Allocation allocation) {
+		setVar(3, allocation);
+		inputAllocation = allocation;
 	}
 
-	public synchronized void setOutputAllocation(Allocation outElement) {
-		setVar(5, outElement);
-		outputAllocation = outElement;
+	public synchronized void setOutputAllocation(Allocation allocation) {
+		setVar(5, allocation);
+		outputAllocation = allocation;
 	}
 
-	public synchronized void setTempAllocation(Allocation outElement) {
-		setVar(6, outElement);
-		tempAllocation = outElement;
+	public synchronized void setTempAllocation(Allocation allocation) {
+		setVar(6, allocation);
+		tempAllocation = allocation;
 	}
 
-	public synchronized void setLookupAllocation(Allocation outElement) {
-		setVar(7, outElement);
-		lookupAllocation = outElement;
+	public synchronized void setLookupAllocation(Allocation allocation) {
+		setVar(7, allocation);
+		lookupAllocation = allocation;
 	}
 
 	public void processRgba(Allocation ain) {

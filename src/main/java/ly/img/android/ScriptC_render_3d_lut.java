@@ -22,11 +22,11 @@ public class ScriptC_render_3d_lut extends ScriptC {
 	private Allocation cubeAllocation;
 	private short sliceIndex;
 
-	public ScriptC_render_3d_lut(RenderScript paramRenderScript) {
-		super(paramRenderScript, "render_3d_lut", render_3d_lutBitCode.a(), render_3d_lutBitCode.b());
-		allocationElement = Element.ALLOCATION(paramRenderScript);
-		shortElement = Element.I16(paramRenderScript);
-		rgbaElement = Element.U8_4(paramRenderScript);
+	public ScriptC_render_3d_lut(RenderScript rs) {
+		super(rs, "render_3d_lut", render_3d_lutBitCode.getBitCode32(), render_3d_lutBitCode.getBitCode64());
+		allocationElement = Element.ALLOCATION(rs);
+		shortElement = Element.I16(rs);
+		rgbaElement = Element.U8_4(rs);
 	}
 
 	public synchronized void setLutAllocation(Allocation input) {

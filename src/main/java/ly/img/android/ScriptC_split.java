@@ -18,20 +18,20 @@ public class ScriptC_split extends ScriptC {
 	private Allocation sourceAllocation;
 	private Allocation targetAllocation;
 
-	public ScriptC_split(RenderScript paramRenderScript) {
-		super(paramRenderScript, "split", splitBitCode.a(), splitBitCode.b());
-		allocationElement = Element.ALLOCATION(paramRenderScript);
-		rgbaElement = Element.U8_4(paramRenderScript);
+	public ScriptC_split(RenderScript rs) {
+		super(rs, "split", splitBitCode.getBitCode32(), splitBitCode.getBitCode64());
+		allocationElement = Element.ALLOCATION(rs);
+		rgbaElement = Element.U8_4(rs);
 	}
 
-	public synchronized void setSourceAllocation(Allocation input) {
-		setVar(0, input);
-		sourceAllocation = input;
+	public synchronized void setSourceAllocation(Allocation allocation) {
+		setVar(0, allocation);
+		sourceAllocation = allocation;
 	}
 
-	public synchronized void setTargetAllocation(Allocation input) {
-		setVar(1, input);
-		targetAllocation = input;
+	public synchronized void setTargetAllocation(Allocation allocation) {
+		setVar(1, allocation);
+		targetAllocation = allocation;
 	}
 
 	public void filterRgba(Allocation output) {
