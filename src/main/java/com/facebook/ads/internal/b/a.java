@@ -9,19 +9,19 @@ import java.util.List;
 
 public final class a {
 
-    private final Context c;
-    private final View a;
-    private final List<d> b;
-    private c d;
+    private final Context context;
+    private final View view;
+    private final List<d> tests;
+    private c statistics;
 
     public a(Context context, View view, List<b> configs) {
-        this.c = context;
-        this.a = view;
-        b = new ArrayList<>(configs.size());
+        this.context = context;
+        this.view = view;
+        tests = new ArrayList<>(configs.size());
         for (b config : configs) {
-            b.add(new d(config));
+            tests.add(new d(config));
         }
-        d = new c();
+        statistics = new c();
     }
 
     /**
@@ -29,39 +29,39 @@ public final class a {
      * as configs, in the same order, or get(i) throws.
      */
     public a(Context context, View view, List<b> configs, Bundle state) {
-        this.c = context;
-        this.a = view;
+        this.context = context;
+        this.view = view;
 
-        b = new ArrayList<>(configs.size());
+        tests = new ArrayList<>(configs.size());
         ArrayList<Bundle> testsState = state.getParcelableArrayList("TESTS");
         for (int i = 0; i < configs.size(); i++) {
-            b.add(new d(configs.get(i), testsState.get(i)));
+            tests.add(new d(configs.get(i), testsState.get(i)));
         }
 
-        d = (c) state.getSerializable("STATISTICS");
+        statistics = (c) state.getSerializable("STATISTICS");
     }
 
     public void a() {
-        d.a();
+        statistics.a();
     }
 
     /**
-     * A negative activeTimeDelta skips the d.b step, but the fractions are still recorded and
+     * A negative activeTimeDelta skips the statistics.b step, but the fractions are still recorded and
      * passed to every test.
      */
     public void a(double visibleFractionWithoutGeometry, double activeTimeDelta) {
         if (activeTimeDelta >= 0) {
-            d.b(visibleFractionWithoutGeometry, activeTimeDelta);
+            statistics.b(visibleFractionWithoutGeometry, activeTimeDelta);
         }
-        double visibleFraction = e.a(a, c);
-        d.a(visibleFractionWithoutGeometry, visibleFraction);
-        for (d test : b) {
+        double visibleFraction = e.a(view, context);
+        statistics.a(visibleFractionWithoutGeometry, visibleFraction);
+        for (d test : tests) {
             test.a(visibleFractionWithoutGeometry, visibleFraction);
         }
     }
 
     public c b() {
-        return d;
+        return statistics;
     }
 
     /**
@@ -70,10 +70,10 @@ public final class a {
     public Bundle c() {
         Bundle bundle = new Bundle();
 
-        bundle.putSerializable("STATISTICS", d);
+        bundle.putSerializable("STATISTICS", statistics);
 
-        ArrayList<Bundle> testsState = new ArrayList<>(b.size());
-        for (d test : b) {
+        ArrayList<Bundle> testsState = new ArrayList<>(tests.size());
+        for (d test : tests) {
             testsState.add(test.a());
         }
         bundle.putParcelableArrayList("TESTS", testsState);

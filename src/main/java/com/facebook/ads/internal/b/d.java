@@ -4,90 +4,90 @@ import android.os.Bundle;
 
 public class d  {
 
-    private final b c;
+    private final b config;
 
-    private final c b;
-    private c a;
+    private final c testStats;
+    private c viewableStats;
 
-    private boolean d = false;
-    private boolean e = false;
-    private boolean f = false;
+    private boolean ended = false;
+    private boolean passed = false;
+    private boolean complete = false;
 
     public d(b config){
-        this.c = config;
-        b = new c(config.b_3);
-        a = new c(config.b_3);
+        this.config = config;
+        testStats = new c(config.b_3);
+        viewableStats = new c(config.b_3);
     }
 
     public d(b config, Bundle bundle) {
-        this.c = config;
-        b = (c) bundle.getSerializable("testStats");
-        a = (c) bundle.getSerializable("viewableStats");
-        d = bundle.getBoolean("ended");
-        e = bundle.getBoolean("passed");
-        f = bundle.getBoolean("complete");
+        this.config = config;
+        testStats = (c) bundle.getSerializable("testStats");
+        viewableStats = (c) bundle.getSerializable("viewableStats");
+        ended = bundle.getBoolean("ended");
+        passed = bundle.getBoolean("passed");
+        complete = bundle.getBoolean("complete");
     }
 
     /**
-     * The flag chain is cumulative: b() sets passed, complete and ended; c() sets complete and
-     * ended; d() sets only ended.
+     * The flag chain is cumulative: markPassed() sets passed, complete and ended; markComplete()
+     * sets complete and ended; markEnded() sets only ended.
      */
-    private void b() {
-        e = true;
-        c();
+    private void markPassed() {
+        passed = true;
+        markComplete();
     }
 
-    private void c() {
-        f = true;
-        d();
+    private void markComplete() {
+        complete = true;
+        markEnded();
     }
 
-    private void d() {
-        d = true;
+    private void markEnded() {
+        ended = true;
 
         // A passed test keeps the viewable stats, otherwise the test stats.
-        c statsToSave = e ? a : b;
+        c statsToSave = passed ? viewableStats : testStats;
 
-        c.a(
-                f,
-                e,
+        config.a(
+                complete,
+                passed,
                 statsToSave);
     }
 
     public Bundle a() {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("viewableStats", a);
-        bundle.putSerializable("testStats", b);
-        bundle.putBoolean("ended", d);
-        bundle.putBoolean("passed", e);
-        bundle.putBoolean("complete", f);
+        bundle.putSerializable("viewableStats", viewableStats);
+        bundle.putSerializable("testStats", testStats);
+        bundle.putBoolean("ended", ended);
+        bundle.putBoolean("passed", passed);
+        bundle.putBoolean("complete", complete);
 
         return bundle;
     }
 
     public void a(double visibleFractionWithoutGeometry, double visibleFraction) {
         // Once ended, later samples are ignored.
-        if (!d) {
+        if (!ended) {
 
-            b.a(visibleFractionWithoutGeometry, visibleFraction);
-            a.a(visibleFractionWithoutGeometry, visibleFraction);
+            testStats.a(visibleFractionWithoutGeometry, visibleFraction);
+            viewableStats.a(visibleFractionWithoutGeometry, visibleFraction);
 
-            double currentContiguousViewabilityMs = a.b()
+            double currentContiguousViewabilityMs = viewableStats.b()
                     .f();
 
-            // When c.e is set, a sample below c.b_3 resets the contiguous-view stats by replacing
-            // a with a new object.
-            if (c.e && visibleFraction < c.b_3) {
-                a = new c(c.b_3);
+            // When config.e is set, a sample below config.b_3 resets the contiguous-view stats by
+            // replacing viewableStats with a new object.
+            if (config.e && visibleFraction < config.b_3) {
+                viewableStats = new c(config.b_3);
             }
 
-            // The first branch only applies when c.c is non-negative, its limit is exceeded and
-            // there is no current contiguous viewing. This ends the test as complete without
+            // The first branch only applies when config.c is non-negative, its limit is exceeded
+            // and there is no current contiguous viewing. This ends the test as complete without
             // passing, and it is checked before the pass condition.
-            if (c.c >= 0 && b.b().e() > c.c && currentContiguousViewabilityMs == 0) {
-                c();
-            } else if (currentContiguousViewabilityMs >= c.d) {
-                b();
+            if (config.c >= 0 && testStats.b().e() > config.c && currentContiguousViewabilityMs == 0) {
+                markComplete();
+            } else if (currentContiguousViewabilityMs >= config.d) {
+                markPassed();
             }
         }
     }
