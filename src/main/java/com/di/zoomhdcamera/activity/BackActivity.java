@@ -151,7 +151,7 @@ public class BackActivity extends AppCompatActivity implements AppListJSONParser
 
         // Offline, the screen falls back to the saved "exit_json" response; an empty or missing
         // value leaves the grid hidden.
-        String json = preferences.getString2("exit_json");
+        String json = preferences.getString("exit_json");
 
         if (!TextUtils.isEmpty(json)) {
 

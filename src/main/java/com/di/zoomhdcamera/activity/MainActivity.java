@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements AppListJSONParser
     }
 
     private void loadCachedApps() {
-        String json = preferences.getString2("splash1_json");
+        String json = preferences.getString("splash1_json");
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONArray jsonArray = new JSONObject(json).getJSONArray("data");

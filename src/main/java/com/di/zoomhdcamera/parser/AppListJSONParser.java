@@ -57,10 +57,10 @@ public class AppListJSONParser {
 	}
 
 	/**
-	 * The URL is serverUrl + s + "/" + appId, so s is expected to start with "/", as splashPath
+	 * The URL is serverUrl + path + "/" + appId, so path is expected to start with "/", as splashPath
 	 * does. The context must implement AppListListener, or the cast throws.
 	 */
-	public void loadSplash(final Context context, String s) {
+	public void loadSplash(final Context context, String path) {
 		preferences = PreferencesUtils.getInstance(context);
 		try {
 
@@ -70,7 +70,7 @@ public class AppListJSONParser {
 			JsonObjectRequest jsObjRequest;
 
 			jsObjRequest = new JsonObjectRequest(Method.GET, Globals.serverUrl
-					+ s + "/" + Globals.appId, new JSONObject(),
+					+ path + "/" + Globals.appId, new JSONObject(),
 					new Listener<JSONObject>() {
 
 						@SuppressWarnings("deprecation")
@@ -159,7 +159,7 @@ public class AppListJSONParser {
 	 * Same flow as loadSplash but caches under "exit_json", leaves the privacy and ac links alone,
 	 * and reports through onExitLoaded.
 	 */
-	public void loadExit(final Context context, String s) {
+	public void loadExit(final Context context, String path) {
 		preferences = PreferencesUtils.getInstance(context);
 		try {
 
@@ -169,7 +169,7 @@ public class AppListJSONParser {
 			JsonObjectRequest jsObjRequest;
 
 			jsObjRequest = new JsonObjectRequest(Method.GET, Globals.serverUrl
-					+ s + "/" + Globals.appId, new JSONObject(),
+					+ path + "/" + Globals.appId, new JSONObject(),
 					new Listener<JSONObject>() {
 
 						@SuppressWarnings("deprecation")

@@ -30,7 +30,7 @@ public class PreferencesUtils {
 	/**
 	 * Returns "" both for a missing key and when no instance was ever obtained.
 	 */
-	public String getString2(String key) {
+	public String getString(String key) {
 		if (appContext != null) {
 			return appContext.getSharedPreferences(appName, Context.MODE_PRIVATE)
 					.getString(key, "");
@@ -39,7 +39,7 @@ public class PreferencesUtils {
 	}
 
 	/**
-	 * commit() writes synchronously. Unlike getString2 there is no null check, so calling it
+	 * commit() writes synchronously. Unlike getString there is no null check, so calling it
 	 * before getInstance throws.
 	 */
 	public void putString(String key, String value) {

@@ -274,7 +274,7 @@ public class AppScreensTest {
         parser.loadSplash(listening, Globals.splashPath);
         Wait.until(() -> listening.splash.size() == 1);
         assertEquals(4, listening.splash.get(0).size());
-        JSONObject cached = new JSONObject(PreferencesUtils.getInstance(listening).getString2("splash1_json"));
+        JSONObject cached = new JSONObject(PreferencesUtils.getInstance(listening).getString("splash1_json"));
         assertEquals(server.getUrl() + "/icons/collage.png",
                 cached.getJSONArray("data").getJSONObject(0).getString("icon_link"));
 
