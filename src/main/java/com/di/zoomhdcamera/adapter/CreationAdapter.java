@@ -116,17 +116,17 @@ public class CreationAdapter extends BaseAdapter {
 
                 DisplayMetrics dm = new DisplayMetrics();
 
-                (activity).getWindowManager().getDefaultDisplay().getMetrics(dm);
+                activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
                 // Multiplying by 1.0 leaves the size unchanged. For example, a 1080 x 1920 display
                 // gives W = 1080 and H = 1920.
-                int H = (int) (dm.heightPixels * 1.0);
-                int W = (int) (dm.widthPixels * 1.0);
+                int screenHeight = dm.heightPixels;
+                int screenWidth = dm.widthPixels;
 
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(R.layout.fullscreenimage);
-                dialog.getWindow().setLayout(W, H);
+                dialog.getWindow().setLayout(screenWidth, screenHeight);
                 // Tapping outside the image closes the preview.
                 dialog.setCanceledOnTouchOutside(true);
 
@@ -179,7 +179,7 @@ public class CreationAdapter extends BaseAdapter {
                         photoPaths.remove(position);
                         // Tells the media scanner about the deleted file so gallery apps stop
                         // listing it.
-                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(String.valueOf(fileToDelete)))));
+                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileToDelete)));
                         // Rebinding rows gives every listener its new position. Without it, rows
                         // below the deleted one would act on the wrong photo.
                         notifyDataSetChanged();
@@ -206,12 +206,12 @@ public class CreationAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void setWallpaper(String Title, String resultPath) {
+    private void setWallpaper(String title, String resultPath) {
         WallpaperManager myWallpaperManager = WallpaperManager.getInstance(activity);
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int screenAspectHeight = metrics.heightPixels;
-        int screenAspectWidth = metrics.widthPixels;
+        int screenHeight = metrics.heightPixels;
+        int screenWidth = metrics.widthPixels;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -224,8 +224,8 @@ public class CreationAdapter extends BaseAdapter {
             int longSide = Math.max(options.outWidth, options.outHeight);
             int shortSide = Math.min(options.outWidth, options.outHeight);
             options.inSampleSize = 1;
-            while (longSide / (options.inSampleSize * 2) >= Math.max(screenAspectWidth, screenAspectHeight)
-                    && shortSide / (options.inSampleSize * 2) >= Math.min(screenAspectWidth, screenAspectHeight)) {
+            while (longSide / (options.inSampleSize * 2) >= Math.max(screenWidth, screenHeight)
+                    && shortSide / (options.inSampleSize * 2) >= Math.min(screenWidth, screenHeight)) {
                 options.inSampleSize *= 2;
             }
             options.inJustDecodeBounds = false;
@@ -235,7 +235,7 @@ public class CreationAdapter extends BaseAdapter {
             }
             myWallpaperManager.setBitmap(bitmap);
             // Half the screen size in each direction. For example, 1080 x 1920 gives 540 x 960.
-            myWallpaperManager.suggestDesiredDimensions(screenAspectWidth / 2, screenAspectHeight / 2);
+            myWallpaperManager.suggestDesiredDimensions(screenWidth / 2, screenHeight / 2);
             Toast.makeText(activity, "Wallpaper Set", Toast.LENGTH_LONG).show();
 
         } catch (IOException e) {
