@@ -74,7 +74,6 @@ public class ScriptC_jpeg extends ScriptC {
 			throw new RSRuntimeException("Type mismatch with U8_4!");
 		} else {
 			forEach(0, ain, null, null, sc);
-			return;
 		}
 	}
 
@@ -87,7 +86,6 @@ public class ScriptC_jpeg extends ScriptC {
 			throw new RSRuntimeException("Type mismatch with F32_3!");
 		} else {
 			forEach(1, ain, null, null, sc);
-			return;
 		}
 	}
 

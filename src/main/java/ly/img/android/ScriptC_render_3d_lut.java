@@ -67,7 +67,6 @@ public class ScriptC_render_3d_lut extends ScriptC {
 			// A null input means the kernel runs over the output's dimensions and writes each U8_4
 			// cell.
 			forEach(0, (Allocation) null, aout, null, sc);
-			return;
 		}
 	}
 
@@ -81,7 +80,6 @@ public class ScriptC_render_3d_lut extends ScriptC {
 		} else {
 			// Uses kernel slot 1, which differs from renderRgba only by slot index.
 			forEach(1, (Allocation) null, aout, null, sc);
-			return;
 		}
 	}
 }

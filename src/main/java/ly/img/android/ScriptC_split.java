@@ -44,7 +44,6 @@ public class ScriptC_split extends ScriptC {
 		} else {
 			// The kernel slots start at 1 here; slot 0 is not called from this class.
 			forEach(1, (Allocation) null, output, null, sc);
-			return;
 		}
 	}
 
@@ -60,7 +59,6 @@ public class ScriptC_split extends ScriptC {
 			throw new RSRuntimeException("Type mismatch with U8_4!");
 		} else {
 			forEach(2, (Allocation) null, output, null, sc);
-			return;
 		}
 	}
 }
