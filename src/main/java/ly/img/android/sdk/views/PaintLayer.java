@@ -8,6 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -171,7 +172,7 @@ public class PaintLayer extends FrameLayout implements LayerListSettings.Layer, 
             painting.addPoint(motionEventWrapper.getX(0), motionEventWrapper.getY(0));
             // Action 1 is MotionEvent.ACTION_UP; the final point is added before the chunk is
             // closed.
-            if (motionEventWrapper.getActionMasked() == 1) {
+            if (motionEventWrapper.getActionMasked() == MotionEvent.ACTION_UP) {
                 painting.endPaintChunk();
             }
         }
@@ -210,10 +211,9 @@ public class PaintLayer extends FrameLayout implements LayerListSettings.Layer, 
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        int saveFlags = Canvas.ALL_SAVE_FLAG;
         // Drawing into an offscreen layer confines the CLEAR mask to this view's content; without
         // it the mask would erase whatever lies beneath on the canvas.
-        canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null, saveFlags);
+        canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
         super.dispatchDraw(canvas);
         drawMask(canvas);
         canvas.restore();
