@@ -2,6 +2,7 @@ package ly.img.android.sdk.views;
 
 import android.content.Context;
 import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
 import ly.img.android.acs.Cam;
@@ -36,7 +37,7 @@ public class GlCameraPreview extends GlTextureView implements CamView.Preview, P
         setEGLContextFactory(new DefaultContextFactory(2));
         renderer = new PreviewRenderer(context, this);
         setRenderer(renderer);
-        setRenderMode(0);
+        setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
     public GlCameraPreview(Context context) {

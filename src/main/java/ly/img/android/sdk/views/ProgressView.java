@@ -34,7 +34,7 @@ public class ProgressView extends RelativeLayout {
 
         resources = this.getResources();
         inflate(getContext(), R.layout.imgly_popup_activity_spinner, this);
-        progressText = (TextView) (findViewById(R.id.progress));
+        progressText = findViewById(R.id.progress);
         // Registering in the constructor means every instance listens for its context's state
         // events; no unregister is shown.
         registerStateHandler();
