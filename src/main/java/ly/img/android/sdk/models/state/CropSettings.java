@@ -127,7 +127,7 @@ public class CropSettings extends Settings<CropSettings.Event> {
       // Only aspects within 2 of the image ratio can match. For a 16:9 image (about 1.78), a 4.0
       // aspect differs by 2.22 and is never picked. A free-crop entry ends the search as soon as
       // it is reached.
-      float matchinDiff = 2f;
+      float matchingDiff = 2f;
       for (AspectConfigInterface aspectConfig : config.getAspectConfigs()) {
         if (aspectConfig.isFreeCrop()) {
           matchingAspect = aspectConfig;
@@ -135,9 +135,9 @@ public class CropSettings extends Settings<CropSettings.Event> {
         }
 
         float diff = abs(aspectConfig.getAspectRatio() - ratio);
-        if (diff < matchinDiff) {
+        if (diff < matchingDiff) {
           matchingAspect = aspectConfig;
-          matchinDiff = diff;
+          matchingDiff = diff;
         }
       }
     }
@@ -214,8 +214,7 @@ public class CropSettings extends Settings<CropSettings.Event> {
     if (cachedRect == null) {
       relativeRect = cropRect.getRelativeRect();
     } else {
-      relativeRect = cachedRect;
-      relativeRect = new RelativeRect(relativeRect);
+      relativeRect = new RelativeRect(cachedRect);
       BigDecimal maxSide = relativeRect.getWidth().max(relativeRect.getHeight());
       // A zero-sized cached rect is returned unscaled, which avoids dividing by zero.
       if (RelativeRect.Is.of(maxSide).isGreaterThan(RelativeRect.ZERO)) {

@@ -48,7 +48,7 @@ public class FilterSettings extends Settings<FilterSettings.Event> {
      */
     protected FilterSettings(Parcel in) {
         super(in);
-        imageFilter = (AbstractConfig.ImageFilterInterface) in.readParcelable(AbstractConfig.ImageFilterInterface.class.getClassLoader());
+        imageFilter = in.readParcelable(AbstractConfig.ImageFilterInterface.class.getClassLoader());
         intensity = in.readFloat();
     }
 

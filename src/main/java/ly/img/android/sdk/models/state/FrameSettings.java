@@ -47,7 +47,7 @@ public class FrameSettings extends Settings<FrameSettings.Event> {
      */
     protected FrameSettings(Parcel in) {
         super(in);
-        frameConfig = (AbstractConfig.FrameConfigInterface) in.readParcelable(AbstractConfig.FrameConfigInterface.class.getClassLoader());
+        frameConfig = in.readParcelable(AbstractConfig.FrameConfigInterface.class.getClassLoader());
         frameType = in.readInt();
     }
 
@@ -56,7 +56,7 @@ public class FrameSettings extends Settings<FrameSettings.Event> {
         super.bindToHandler(to);
         // A frame restored from a parcel or chosen at register time is kept.
         if (frameConfig == null) {
-            frameConfig = (AbstractConfig.FrameConfigInterface) ((ImgLyConfig) getSettings(ImgLyConfig.class)).getFrameConfigs().get(0);
+            frameConfig = getSettings(ImgLyConfig.class).getFrameConfigs().get(0);
         }
     }
 
@@ -76,7 +76,7 @@ public class FrameSettings extends Settings<FrameSettings.Event> {
         if (frameConfig == null || !frameConfig.matchesAspect(sender.getAspectConfig())) {
 
             // Prefer a frame of the same type that fits the new aspect, else fall back to the first one
-            AbstractConfig.FrameConfigInterface newFrameConfig = (AbstractConfig.FrameConfigInterface) config.getFrameConfigs().get(0);
+            AbstractConfig.FrameConfigInterface newFrameConfig = config.getFrameConfigs().get(0);
             for (AbstractConfig.FrameConfigInterface fc : config.getFrameConfigs()) {
                 if (fc.getFrameType() == frameType && fc.matchesAspect(currentAspect)) {
                     newFrameConfig = fc;
