@@ -55,22 +55,22 @@ public class EditorMenuState extends StateObservable<EditorMenuState.Event> {
 
   /**
    * Replaces the whole stack with [root, tool] and detaches every tool above the root without
-   * reverting. flag stays true only when just the root was open, which gives ENTER_TOOL; otherwise
-   * LEAVE_TOOL is sent.
+   * reverting. onlyRootTool stays true only when just the root was open, which gives ENTER_TOOL;
+   * otherwise LEAVE_TOOL is sent.
    */
   public synchronized void setTool(AbstractEditorTool tool) {
     if (!getCurrentTool().equals(tool)) {
       ArrayList<AbstractEditorTool> newStack = new ArrayList<AbstractEditorTool>();
       newStack.add(rootTool);
       newStack.add(tool);
-      boolean flag = true;
+      boolean onlyRootTool = true;
       for (int i = 1; i < toolStack.size(); i++) {
         toolStack.get(i).onDetach(false);
-        flag = false;
+        onlyRootTool = false;
       }
       toolStack = newStack;
       markEventChanged(Event.TOOL_STACK_CHANGED);
-      markEventChanged(flag ? Event.ENTER_TOOL : Event.LEAVE_TOOL);
+      markEventChanged(onlyRootTool ? Event.ENTER_TOOL : Event.LEAVE_TOOL);
     }
   }
 
@@ -97,16 +97,16 @@ public class EditorMenuState extends StateObservable<EditorMenuState.Event> {
     if (toolStack.size() > 1) {
       ArrayList<AbstractEditorTool> newStack = new ArrayList<AbstractEditorTool>();
       newStack.add(rootTool);
-      // The size check guarantees at least one loop pass, so flag always ends false and LEAVE_TOOL
-      // is sent.
-      boolean flag = true;
+      // The size check guarantees at least one loop pass, so onlyRootTool always ends false and
+      // LEAVE_TOOL is sent.
+      boolean onlyRootTool = true;
       for (int i = 1; i < toolStack.size(); i++) {
         toolStack.get(i).onDetach(false);
-        flag = false;
+        onlyRootTool = false;
       }
       toolStack = newStack;
       markEventChanged(Event.TOOL_STACK_CHANGED);
-      markEventChanged(flag ? Event.ENTER_TOOL : Event.LEAVE_TOOL);
+      markEventChanged(onlyRootTool ? Event.ENTER_TOOL : Event.LEAVE_TOOL);
     }
   }
 
