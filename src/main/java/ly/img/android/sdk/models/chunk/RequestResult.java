@@ -88,15 +88,15 @@ public class RequestResult implements ChunkModelInterface.RequestResult,
      */
     @Override
     public ChunkModelInterface.RequestResult copy() {
-        RequestResult request = new RequestResult();
+        RequestResult copy = new RequestResult();
         if (this.bitmap != null) {
-            request.bitmap = this.bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            copy.bitmap = this.bitmap.copy(Bitmap.Config.ARGB_8888, true);
         } else if (allocation != null) {
-            request.allocation = Allocation.createTyped(renderScript, allocation.getType());
-            request.allocation.copyFrom(allocation);
+            copy.allocation = Allocation.createTyped(renderScript, allocation.getType());
+            copy.allocation.copyFrom(allocation);
         }
 
-        return request;
+        return copy;
     }
 
     /**
