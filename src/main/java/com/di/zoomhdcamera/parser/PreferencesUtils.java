@@ -43,10 +43,10 @@ public class PreferencesUtils {
 	 * before getInstance throws.
 	 */
 	public void putString(String key, String value) {
-		SharedPreferences.Editor mEdit1 = appContext.getSharedPreferences(appName,
+		SharedPreferences.Editor editor = appContext.getSharedPreferences(appName,
 				Context.MODE_PRIVATE).edit();
-		mEdit1.putString(key, value);
-		mEdit1.commit();
+		editor.putString(key, value);
+		editor.commit();
 
 	}
 	

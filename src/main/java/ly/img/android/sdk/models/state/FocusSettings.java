@@ -72,10 +72,10 @@ public class FocusSettings extends Settings<FocusSettings.Event> {
         this.positionY = (BigDecimal) in.readSerializable();
         this.scale = (BigDecimal) in.readSerializable();
         this.intensity = in.readFloat();
-        int mInt = in.readInt();
+        int modeOrdinal = in.readInt();
         // The mode is parceled by ordinal, so reordering MODE constants changes how saved state is
         // read back.
-        this.mode = mInt == -1 ? null : FocusEditorTool.MODE.values()[mInt];
+        this.mode = modeOrdinal == -1 ? null : FocusEditorTool.MODE.values()[modeOrdinal];
     }
 
     public float getIntensity() {
