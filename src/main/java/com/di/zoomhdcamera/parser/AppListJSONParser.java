@@ -57,8 +57,8 @@ public class AppListJSONParser {
 	}
 
 	/**
-	 * The URL is serverUrl + path + "/" + appId, so path is expected to start with "/", as splashPath
-	 * does. The context must implement AppListListener, or the cast throws.
+	 * The URL is serverUrl + path + "/" + appId, so path is expected to start with "/", as
+	 * splashPath does. The context must implement AppListListener, or the cast throws.
 	 */
 	public void loadSplash(final Context context, String path) {
 		preferences = PreferencesUtils.getInstance(context);

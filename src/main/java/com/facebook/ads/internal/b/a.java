@@ -46,8 +46,8 @@ public final class a {
     }
 
     /**
-     * A negative activeTimeDelta skips the statistics.b step, but the fractions are still recorded and
-     * passed to every test.
+     * A negative activeTimeDelta skips the statistics.b step, but the fractions are still recorded
+     * and passed to every test.
      */
     public void a(double visibleFractionWithoutGeometry, double activeTimeDelta) {
         if (activeTimeDelta >= 0) {
